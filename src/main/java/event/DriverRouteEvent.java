@@ -1,0 +1,8 @@
+package event;
+
+/**
+ * 选择路线
+ */
+public class DriverRouteEvent {
+
+}

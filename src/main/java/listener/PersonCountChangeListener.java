@@ -1,0 +1,5 @@
+package listener;
+
+public interface PersonCountChangeListener {
+    void onPersonCountChange(int personCount);
+}
