@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (old com.tencent.mm.sdk package): a request to the WeChat app.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+    public String openId;
+}
