@@ -3,6 +3,7 @@ package pub;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import com.tools.SystemTools;
 
 public class OpenCameraActivity extends Activity {
     public static final int TAKE_PICTURE_CODE = 1001;

@@ -1,0 +1,14 @@
+package pub;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    /**
+     * dp 转 px（四舍五入）
+     */
+    public static int dp2px(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
+}
