@@ -589,6 +589,7 @@ public class AddressSelectActivity extends MyActivity
 				if (code) {
 					Intent intent = new Intent();
 					intent.putExtra("entity", resultEntity);
+					intent.putExtra("isFirstMove", isFirstMove);
 					setResult(RESULT_OK, intent);
 					finish();
 				}

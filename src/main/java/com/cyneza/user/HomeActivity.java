@@ -412,6 +412,12 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
         socketDisconnect();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        HomeActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     /**
      * True while fewer than two store rows are shown.
      */
@@ -510,7 +516,7 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
 
     public void onLocationFirstSuccess() {
         if (listView_contener.getChildCount() < 1) {
-
+            PersonConnect.get_stores(this, MyApplication.currLat, MyApplication.currLng, this);
         }
     }
 

@@ -125,6 +125,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		EventBus.getDefault().register(this);
+		registerMessageReceiver();
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		headImg_little = (CircularImage) findViewById(R.id.main_back_img);
@@ -375,6 +376,8 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 		// The next instance starts by picking the start point.
 		isFirstMove = true;
 		mapView.onDestroy();
+		unregisterReceiver();
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -453,6 +456,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 		ViewTools.setStringToTextView(this, R.id.text_e, "等待");
 		ViewTools.setGone(this, R.id.num_unit2);
 
+		timer.cancel();
 		timer = new Timer();
 		task = new TimeTask();
 		// A new Timer and task are needed each time. A cancelled Timer cannot be scheduled again,

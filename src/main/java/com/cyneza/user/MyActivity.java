@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.OpenCameraActivity;
+import pub.OpenCameraActivity;
 import com.tools.PictureUtil;
 import com.tools.SystemTools;
 import com.tools.UsualTools;

@@ -471,4 +471,10 @@ public class SelectCarTypeActivity extends MyActivity implements MHttpUtils.Http
         });
     }
 
+    @Override
+    public void onPersonCountChange(int personCount) {
+        this.personCount = personCount;
+        getRouteFee();
+    }
+
 }

@@ -158,6 +158,7 @@ public class MyPublishActivity extends MyActivity implements MHttpUtils.HttpCall
             //发布成功后要重新刷新列表
             if (data != null && data.getBooleanExtra("needReflesh", false)) {
                 this.data.clear();
+                pagerIndex = 0;
                 dialog.setText("重新加载中...");
                 Log.i("MM", "重新加载中...");
                 dialog.show();

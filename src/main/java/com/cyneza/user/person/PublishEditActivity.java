@@ -51,7 +51,7 @@ import pub.MHttpUtils;
 import pub.MyApplication;
 import pub.MyDialog;
 import pub.OpenCameraActivity;
-import pub.SystemTools;
+import com.tools.SystemTools;
 import pub.WheelView;
 
 /**
@@ -426,9 +426,9 @@ public class PublishEditActivity extends MyActivity implements
     @Override
     public void fail(int requestCode, int statusCode, Throwable throwable,
                      String errorResponse) {
-        // Only these codes close the dialog and show a network error. A failed detail load (22) or
-        // image upload leaves the progress dialog open.
-        if (requestCode == 10
+        // Detail load, publish, update and image upload close the dialog and show a network error.
+        if (requestCode == 22
+                || requestCode == 7
                 || requestCode == 12
                 || requestCode == 17) {
             dialog.hide();
@@ -468,6 +468,12 @@ public class PublishEditActivity extends MyActivity implements
                     break;
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PublishEditActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     public String getRealPathFromURI(Uri contentUri) {

@@ -59,7 +59,7 @@ public class SettingActivity extends MyActivity implements MHttpUtils.HttpCallba
                 UsualTools.jumpActivity(this, CommonAddressActivity.class);
                 break;
             case R.id.guide_layout://操作流程
-                Intent guideIntent = new Intent(this,HelpActivity.class);
+                Intent guideIntent = new Intent(this,LeadActivity.class);
                 startActivity(guideIntent);
                 break;
             case R.id.help_layout://帮助与反馈

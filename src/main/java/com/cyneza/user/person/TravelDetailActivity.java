@@ -175,8 +175,8 @@ public class TravelDetailActivity extends MyActivity implements MHttpUtils.HttpC
                 StarManager starManager = new StarManager();
                 // Top row shows the driver's average rating; the second row shows this order's own
                 // star value with the last flag set to true.
-                starManager.addStar(this,(LinearLayout) findViewById(R.id.star_layout), avgStar, new ArrayList<Integer>(), null , false);
-                starManager.addStar(this,(LinearLayout) findViewById(R.id.star_select_layout), star, new ArrayList<Integer>(), null , true);
+                starManager.addStar(this,(LinearLayout) findViewById(R.id.star_layout), avgStar, new ArrayList<ImageView>(), null , false);
+                starManager.addStar(this,(LinearLayout) findViewById(R.id.star_select_layout), star, new ArrayList<ImageView>(), null , true);
 
                 // Empty comment text falls back to a placeholder.
                 if(!content.equals("")){
