@@ -22,7 +22,7 @@ public class OpenCameraActivity extends Activity {
         if (resultCode == RESULT_OK) {//-1
             switch (requestCode) {
                 case TAKE_PICTURE_CODE:
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, data);
                     finish();
                     break;
             }
