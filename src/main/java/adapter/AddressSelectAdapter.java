@@ -1,10 +1,7 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
@@ -15,55 +12,40 @@ import java.util.ArrayList;
 /**
  * 地址搜索结果：每行显示地点名称和详细地址
  */
-public class AddressSelectAdapter extends BaseAdapter {
+public class AddressSelectAdapter extends DefaultAdapter<PoiItem> {
     private Context context;
-    private ArrayList<PoiItem> list;
 
     public AddressSelectAdapter(Context context, ArrayList<PoiItem> list) {
+        super(list);
         this.context = context;
-        this.list = list;
     }
 
     public void dataChange(ArrayList<PoiItem> list) {
-        this.list = list;
+        datas = list;
         notifyDataSetChanged();
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
+    protected BaseHolder<PoiItem> getHolder() {
+        return new Holder();
     }
 
-    @Override
-    public PoiItem getItem(int position) {
-        return list.get(position);
-    }
+    private class Holder extends BaseHolder<PoiItem> {
+        private TextView title;
+        private TextView snippet;
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_address, parent, false);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.item_address_title);
-            holder.snippet = (TextView) convertView.findViewById(R.id.item_address_snippet);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
+        @Override
+        public View initView() {
+            View view = View.inflate(context, R.layout.item_address, null);
+            title = (TextView) view.findViewById(R.id.item_address_title);
+            snippet = (TextView) view.findViewById(R.id.item_address_snippet);
+            return view;
         }
-        PoiItem item = list.get(position);
-        holder.title.setText(item.getTitle());
-        holder.snippet.setText(item.getSnippet());
-        return convertView;
-    }
 
-    private static class ViewHolder {
-        TextView title;
-        TextView snippet;
+        @Override
+        public void refreshView(PoiItem item) {
+            title.setText(item.getTitle());
+            snippet.setText(item.getSnippet());
+        }
     }
 }

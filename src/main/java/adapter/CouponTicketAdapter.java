@@ -2,10 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import bean.CouponBean;
@@ -18,60 +15,45 @@ import java.util.ArrayList;
 /**
  * 优惠券列表：标题、金额、说明、有效期。点击由页面处理
  */
-public class CouponTicketAdapter extends BaseAdapter {
+public class CouponTicketAdapter extends DefaultAdapter<CouponBean.Coupon> {
     private Context context;
-    private ArrayList<CouponBean.Coupon> list;
 
     public CouponTicketAdapter(Context context, ArrayList<CouponBean.Coupon> list) {
+        super(list);
         this.context = context;
-        this.list = list;
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
+    protected BaseHolder<CouponBean.Coupon> getHolder() {
+        return new Holder();
     }
 
-    @Override
-    public CouponBean.Coupon getItem(int position) {
-        return list.get(position);
-    }
+    private class Holder extends BaseHolder<CouponBean.Coupon> {
+        private TextView title;
+        private TextView amount;
+        private TextView remark;
+        private TextView time;
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_coupon, parent, false);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.item_coupon_title);
-            holder.amount = (TextView) convertView.findViewById(R.id.item_coupon_amount);
-            holder.remark = (TextView) convertView.findViewById(R.id.item_coupon_remark);
-            holder.time = (TextView) convertView.findViewById(R.id.item_coupon_time);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
+        @Override
+        public View initView() {
+            View view = View.inflate(context, R.layout.item_coupon, null);
+            title = (TextView) view.findViewById(R.id.item_coupon_title);
+            amount = (TextView) view.findViewById(R.id.item_coupon_amount);
+            remark = (TextView) view.findViewById(R.id.item_coupon_remark);
+            time = (TextView) view.findViewById(R.id.item_coupon_time);
+            return view;
         }
-        CouponBean.Coupon coupon = list.get(position);
-        holder.title.setText(coupon.title);
-        holder.amount.setText(coupon.amount + "元");
-        holder.remark.setText(coupon.remark);
-        if (TextUtils.isEmpty(coupon.failure_time)) {
-            holder.time.setText("");
-        } else {
-            holder.time.setText("有效期至 " + UsualTools.TimestampToDate(coupon.failure_time, "yyyy-MM-dd"));
-        }
-        return convertView;
-    }
 
-    private static class ViewHolder {
-        TextView title;
-        TextView amount;
-        TextView remark;
-        TextView time;
+        @Override
+        public void refreshView(CouponBean.Coupon coupon) {
+            title.setText(coupon.title);
+            amount.setText(coupon.amount + "元");
+            remark.setText(coupon.remark);
+            if (TextUtils.isEmpty(coupon.failure_time)) {
+                time.setText("");
+            } else {
+                time.setText("有效期至 " + UsualTools.TimestampToDate(coupon.failure_time, "yyyy-MM-dd"));
+            }
+        }
     }
 }

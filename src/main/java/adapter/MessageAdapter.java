@@ -1,10 +1,7 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cyneza.user.R;
@@ -16,55 +13,40 @@ import java.util.ArrayList;
 /**
  * 消息列表：内容和发送时间
  */
-public class MessageAdapter extends BaseAdapter {
+public class MessageAdapter extends DefaultAdapter<MessageEntity> {
     private Context context;
-    private ArrayList<MessageEntity> list;
 
     public MessageAdapter(Context context, ArrayList<MessageEntity> list) {
+        super(list);
         this.context = context;
-        this.list = list;
     }
 
     public void dataChange(ArrayList<MessageEntity> list) {
-        this.list = list;
+        datas = list;
         notifyDataSetChanged();
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
+    protected BaseHolder<MessageEntity> getHolder() {
+        return new Holder();
     }
 
-    @Override
-    public MessageEntity getItem(int position) {
-        return list.get(position);
-    }
+    private class Holder extends BaseHolder<MessageEntity> {
+        private TextView content;
+        private TextView time;
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
-            holder = new ViewHolder();
-            holder.content = (TextView) convertView.findViewById(R.id.item_message_content);
-            holder.time = (TextView) convertView.findViewById(R.id.item_message_time);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
+        @Override
+        public View initView() {
+            View view = View.inflate(context, R.layout.item_message, null);
+            content = (TextView) view.findViewById(R.id.item_message_content);
+            time = (TextView) view.findViewById(R.id.item_message_time);
+            return view;
         }
-        MessageEntity entity = list.get(position);
-        holder.content.setText(entity.getContent());
-        holder.time.setText(entity.getConver_send_date());
-        return convertView;
-    }
 
-    private static class ViewHolder {
-        TextView content;
-        TextView time;
+        @Override
+        public void refreshView(MessageEntity entity) {
+            content.setText(entity.getContent());
+            time.setText(entity.getConver_send_date());
+        }
     }
 }
