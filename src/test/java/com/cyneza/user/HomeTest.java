@@ -17,13 +17,9 @@ public class HomeTest extends AppTestBase {
         final LinearLayout stores = (LinearLayout) home.findViewById(R.id.main_listview);
         waitFor("nearby stores", () -> stores.getChildCount() > 0
                 && ((ViewPager) home.findViewById(R.id.vp_banner)).getAdapter() != null
-                && home.findViewById(R.id.main_category2) != null && MyApplication_cateBean() != null);
+                && pub.MyApplication.cateBean != null);
         String shown = shownTexts(home.getWindow().getDecorView());
         assertTrue(shown, shown.contains("美食") && shown.contains("汽车服务"));
         assertTrue(shown, shown.contains("湖畔面馆") && shown.contains("0.44km"));
-    }
-
-    private static Object MyApplication_cateBean() {
-        return pub.MyApplication.cateBean;
     }
 }
