@@ -360,6 +360,11 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
     private void socketConnect(String host) {
         hosts_temp = host;
         Log.i("MM", "socket地址=" + host);
+        // 换地址前关掉旧的连接，否则它仍在重连，错误又触发换地址
+        if (mSocket != null) {
+            mSocket.off();
+            mSocket.close();
+        }
         try {
             mSocket = IO.socket(host);
         } catch (URISyntaxException e) {
