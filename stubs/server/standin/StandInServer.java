@@ -280,6 +280,24 @@ public class StandInServer {
         }
     }
 
+    /** 乘客端新版本：app_update 答 version 与 notes，下载地址给出 apk；version 1 即无更新 */
+    public void offerAppUpdate(int version, String notes, byte[] apk) {
+        synchronized (db) {
+            db.appVersion = version;
+            db.appNotes = notes;
+            db.files.put("app.apk", new Data.File("application/vnd.android.package-archive", apk));
+            db.appUrl = Data.IMG + "app.apk";
+        }
+    }
+
+    /** 司机端安装包：system/get_apk/driver 给出 apk；null 时又答 404 */
+    public void offerDriverApk(byte[] apk) {
+        synchronized (db) {
+            if (apk == null) db.files.remove("driver.apk");
+            else db.files.put("driver.apk", new Data.File("application/vnd.android.package-archive", apk));
+        }
+    }
+
     public void push(String userId, String message) {
         io.getRoomOperations("u" + userId).sendEvent("new_msg", message);
     }

@@ -55,9 +55,12 @@ final class SystemApi {
             case "system/get_share_qrcode": return qrCode(r);
             case "system/get_share": return share(r);
             case "system/get_price_detail": return priceDetail();
-            case "system/get_apk/driver":
-                // 没有司机端安装包可下载
+            case "system/get_apk/driver": {
+                Data.File apk = db.files.get("driver.apk");
+                if (apk != null) return new Raw(200, apk.type, apk.bytes);
+                // 没有司机端安装包可下载（测试可用 offerDriverApk 放一个）
                 return new Raw(404, "text/plain; charset=utf-8", Http.utf8("no driver apk"));
+            }
             default: return null;
         }
     }

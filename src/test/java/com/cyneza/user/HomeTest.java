@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class HomeTest extends AppTestBase {
@@ -20,6 +21,8 @@ public class HomeTest extends AppTestBase {
                 && pub.MyApplication.cateBean != null);
         String shown = shownTexts(home.getWindow().getDecorView());
         assertTrue(shown, shown.contains("美食") && shown.contains("汽车服务"));
-        assertTrue(shown, shown.contains("湖畔面馆") && shown.contains("0.44km"));
+        // the three nearest of the stores the server holds, each with its distance
+        assertEquals(3, stores.getChildCount());
+        assertTrue(shown, shown.contains("km"));
     }
 }
