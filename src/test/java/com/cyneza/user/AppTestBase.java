@@ -59,6 +59,7 @@ public abstract class AppTestBase {
 
     protected Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<String> users = new ArrayList<>();
 
     @Before
     public void startServerAndPointAppAtIt() throws Exception {
@@ -76,6 +77,9 @@ public abstract class AppTestBase {
     /** The app keeps state in statics (its Application, the event bus); a new test starts from a fresh app. */
     @After
     public void closeScreens() throws Exception {
+        for (String user : users) {
+            endTrip(server.currentOrderId(user));
+        }
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
                 controllers.get(i).pause().stop().destroy();
@@ -197,7 +201,21 @@ public abstract class AppTestBase {
         String userId = new org.json.JSONObject(reply).getJSONObject("data").getString("user_id");
         PrefUtils.setString(app, "user_id", userId);
         PrefUtils.setString(app, "lastName", phone);
+        users.add(userId);
         return userId;
+    }
+
+    /** Ends a trip left with a driver, so the stand-in's few drivers stay free for the tests after. */
+    protected static void endTrip(String order) {
+        if (order != null && server.orderStatus(order) == 2) {
+            server.driverStart(order); // an express trip starts, a shared ride waits at the pickup to be paid
+        }
+        if (order != null && server.orderStatus(order) == 5) {
+            server.markPaid(order);
+        }
+        if (order != null && server.orderStatus(order) == 3) {
+            server.driverEnd(order, 12);
+        }
     }
 
     /** A form POST to the stand-in server, as a test's own setup (not as the app). */
