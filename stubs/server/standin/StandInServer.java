@@ -298,6 +298,16 @@ public class StandInServer {
         }
     }
 
+    /** 用户 "u" + userId 房间里的 socket.io 连接数 */
+    public int connections(String userId) {
+        return io.getRoomOperations("u" + userId).getClients().size();
+    }
+
+    /** 断开该用户的 socket.io 连接，如同网络中断 */
+    public void drop(String userId) {
+        io.getRoomOperations("u" + userId).disconnect();
+    }
+
     public void push(String userId, String message) {
         io.getRoomOperations("u" + userId).sendEvent("new_msg", message);
     }

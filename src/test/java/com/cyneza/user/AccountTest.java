@@ -17,7 +17,6 @@ import com.cyneza.user.person.SettingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import pub.PrefUtils;
 
@@ -189,7 +188,7 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.password_edit, "wrong12");
         click(login, R.id.login_btn);
         waitForToast("密码错误");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        cutNetwork();
         type(login, R.id.password_edit, "secret1");
         click(login, R.id.login_btn);
         waitForToast("网络连接失败，请检查网络");
@@ -289,11 +288,5 @@ public class AccountTest extends AppTestBase {
 
     private void waitFinished(final Activity screen) throws Exception {
         waitFor(screen.getLocalClassName() + " to finish", () -> screen.isFinishing());
-    }
-
-    private static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public abstract class AppTestBase {
             server = StandInServer.start();
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+        restoreNetwork();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
@@ -97,6 +98,17 @@ public abstract class AppTestBase {
         MyApplication.isLogout = false;
         MyApplication.cateBean = null;
         MyApplication.homeActivity = null;
+    }
+
+    /** Points the app at a port nothing listens on, so its requests fail as without a network. */
+    protected static void cutNetwork() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    protected static void restoreNetwork() {
+        System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
     }
 
     /** A location fix as the device's location service would give it. */

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -137,9 +136,7 @@ public class CallCarTest extends AppTestBase {
             return "请等待车费预估成功后再试".equals(ShadowToast.getTextOfLatestToast());
         });
 
-        try (ServerSocket dead = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-        }
+        cutNetwork();
         ShadowToast.reset();
         pickDestination(car, "湖滨", "湖滨步行街");
         assertEquals(" ... ", text(car, R.id.tv_fee));
@@ -147,7 +144,7 @@ public class CallCarTest extends AppTestBase {
         assertEquals("请等待车费预估成功后再试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(car).getNextStartedActivity());
 
-        System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+        restoreNetwork();
         click(car, R.id.tv_fast_car); // with the network back, choosing the car type estimates the fare
         waitFor("fare", () -> text(car, R.id.tv_fee).matches("[\\d.]+"));
     }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -132,9 +131,7 @@ public class HomeBrowseTest extends AppTestBase {
     @Test
     public void networkFailures() throws Exception {
         locateAt(LAT, LNG);
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        cutNetwork();
         start(ListActivity.class);
         passTime(500);
         waitForToast("网络连接失败，请检查网络");

@@ -28,7 +28,6 @@ import pub.MyApplication;
 import pub.WheelView;
 
 import static com.cyneza.user.ProfileTest.answer;
-import static com.cyneza.user.ProfileTest.closedPort;
 import static com.cyneza.user.ProfileTest.cropWrites;
 import static com.cyneza.user.ProfileTest.popupRow;
 import static com.cyneza.user.ProfileTest.withText;
@@ -137,12 +136,12 @@ public class ListingsTest extends AppTestBase {
         click(pub, R.id.publish_button);
         assertEquals("亲，请先选择至少一张封面图后再发布", ShadowToast.getTextOfLatestToast());
 
-        System.setProperty("http.proxyPort", closedPort());
+        cutNetwork();
         addPhoto(pub);
         waitForToast("网络连接失败，请检查网络");
         assertFalse(pub.dialog.isShowing());
 
-        System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+        restoreNetwork();
         addPhoto(pub);
         waitForToast("上传成功");
         click(pub, R.id.publish_button);

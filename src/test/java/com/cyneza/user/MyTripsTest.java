@@ -124,7 +124,7 @@ public class MyTripsTest extends AppTestBase {
         assertEquals("编辑", text(trips, R.id.title_right_btn));
         assertTrue("no deleting", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
-        System.setProperty("http.proxyPort", "1");
+        cutNetwork();
         start(MyTravelActivity.class);
         waitForToast("网络连接失败，请检查网络");
     }

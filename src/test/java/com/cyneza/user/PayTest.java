@@ -120,7 +120,7 @@ public class PayTest extends AppTestBase {
         waitForToast("该订单当前不需要支付");
         assertEquals("该订单当前不需要支付", text(pay, R.id.pay_status_text));
 
-        System.setProperty("http.proxyPort", "1");
+        cutNetwork();
         click(pay, R.id.pay_btn);
         waitForToast("网络连接失败，请检查网络");
         assertFalse(pay.isFinishing());

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 
 import pub.OpenCameraActivity;
 import pub.PrefUtils;
@@ -125,13 +124,13 @@ public class ProfileTest extends AppTestBase {
         click(edit, R.id.title_right_btn);
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 
-        System.setProperty("http.proxyPort", closedPort());
+        cutNetwork();
         type(edit, R.id.content_edit, "小王");
         click(edit, R.id.title_right_btn);
         waitForToast("网络连接失败，请检查网络");
         assertFalse(edit.isFinishing());
 
-        System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+        restoreNetwork();
         PrefUtils.setString(app, "user_id", "987654321");
         ImfActivity stranger = start(ImfActivity.class);
         waitForToast("请先登录");
@@ -189,12 +188,6 @@ public class ProfileTest extends AppTestBase {
     static void cropWrites(String path) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    static String closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return String.valueOf(socket.getLocalPort());
         }
     }
 

@@ -85,10 +85,10 @@ public class RateTest extends AppTestBase {
         assertEquals("投诉内容不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(complain.isFinishing());
 
-        System.setProperty("http.proxyPort", "1");
+        cutNetwork();
         click(rate, R.id.post_btn);
         waitForToast("网络连接失败，请检查网络");
-        System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+        restoreNetwork();
 
         call("users/user/assessment", "user_id=" + userId + "&order_id=" + orderId + "&star=4"); // rated elsewhere
         click(rate, R.id.post_btn);

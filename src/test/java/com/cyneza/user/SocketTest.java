@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.cyneza.user.login.LoginActivity;
 import com.cyneza.user.person.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import cn.jpush.android.api.JPushInterface;
@@ -43,13 +41,13 @@ public class SocketTest extends AppTestBase {
         click(login, R.id.login_btn);
         waitFor("login", login::isFinishing);
         final String userId = PrefUtils.getString(app, "user_id", "");
-        waitFor("the socket to join the user's room", () -> clients(userId) == 1);
+        waitFor("the socket to join the user's room", () -> server.connections(userId) == 1);
         assertEquals("the working host is kept", serverHost(), PrefUtils.getString(app, "HOST", ""));
 
         click(home, R.id.setting_img);
         SettingActivity settings = next(home, SettingActivity.class);
         click(settings, R.id.login_out_layout);
-        waitFor("the socket to close on logout", () -> clients(userId) == 0);
+        waitFor("the socket to close on logout", () -> server.connections(userId) == 0);
     }
 
     /** The server drops the connection; a network-change broadcast makes the app connect again. */
@@ -58,11 +56,11 @@ public class SocketTest extends AppTestBase {
         final String userId = loggedInUser();
         PrefUtils.setString(app, "HOST", serverHost());
         start(HomeActivity.class);
-        waitFor("connected", () -> clients(userId) == 1);
-        io().getRoomOperations("u" + userId).disconnect();
-        waitFor("dropped", () -> clients(userId) == 0);
+        waitFor("connected", () -> server.connections(userId) == 1);
+        server.drop(userId);
+        waitFor("dropped", () -> server.connections(userId) == 0);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("reconnected", () -> clients(userId) == 1);
+        waitFor("reconnected", () -> server.connections(userId) == 1);
     }
 
     /** A JPush custom message reaches the trip screen, which fetches the order again and shows the driver. */
@@ -101,15 +99,5 @@ public class SocketTest extends AppTestBase {
 
     private static String serverHost() {
         return "http://127.0.0.1:" + server.socketPort();
-    }
-
-    private static int clients(String userId) throws Exception {
-        return io().getRoomOperations("u" + userId).getClients().size();
-    }
-
-    private static SocketIOServer io() throws Exception {
-        Field io = server.getClass().getDeclaredField("io");
-        io.setAccessible(true);
-        return (SocketIOServer) io.get(server);
     }
 }
