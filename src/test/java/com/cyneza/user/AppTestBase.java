@@ -199,6 +199,27 @@ public abstract class AppTestBase {
         return out.toString();
     }
 
+    /** The view under root that shows exactly this text, or null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows the text (or the row holding it), as a user would. */
+    protected static void clickText(View root, String text) {
+        View found = withText(root, text);
+        assertNotNull("no view shows " + text, found);
+        ((View) (found.isClickable() ? found : found.getParent())).performClick();
+    }
+
     /** A fresh phone number for a new account. */
     protected static String newPhone() {
         return "139" + String.format("%08d", phones++ + (System.nanoTime() % 1000) * 10000);
@@ -215,6 +236,15 @@ public abstract class AppTestBase {
         PrefUtils.setString(app, "lastName", phone);
         users.add(userId);
         return userId;
+    }
+
+    /** A trip called on the server for the user as the call screen calls it (path orders/add, or ride/orders for a
+     *  shared ride), from where the device stands to the east station; returns the order's id. */
+    protected static String callTrip(String path, String userId, int carType, String departure) throws Exception {
+        String reply = call(path, "user_id=" + userId + "&car_type_id=" + carType + "&number=1&order_amount=20&departure="
+                + encode(departure) + "&dep_latitude=" + LAT + "&dep_longitude=" + LNG + "&destination=" + encode("东站")
+                + "&des_latitude=30.2906&des_longitude=120.2126");
+        return new org.json.JSONObject(reply).getJSONObject("data").getString("order_id");
     }
 
     /** Ends a trip left with a driver, so the stand-in's few drivers stay free for the tests after. */

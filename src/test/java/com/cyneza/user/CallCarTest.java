@@ -250,19 +250,6 @@ public class CallCarTest extends AppTestBase {
     }
 
     private static View byText(Activity screen, String text) {
-        return byText(screen.getWindow().getDecorView(), text);
-    }
-
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = byText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return withText(screen.getWindow().getDecorView(), text);
     }
 }

@@ -198,25 +198,4 @@ public class HomeBrowseTest extends AppTestBase {
     private void passTime(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
-
-    private static void clickText(View root, String text) {
-        View found = find(root, text);
-        assertTrue("no view shows " + text, found != null);
-        ((View) (found.isClickable() ? found : found.getParent())).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -138,9 +138,7 @@ public class InfoScreensTest extends AppTestBase {
 
     /** A trip called and cancelled on the server: the server leaves the user a message. */
     private static String cancelledTrip(String user) throws Exception {
-        String reply = call("orders/add", "user_id=" + user + "&car_type_id=1&departure=a&destination=b"
-                + "&dep_latitude=30.27&dep_longitude=120.15&des_latitude=30.28&des_longitude=120.16&order_amount=20");
-        String order = new JSONObject(reply).getJSONObject("data").getString("order_id");
+        String order = callTrip("orders/add", user, 1, "a");
         call("orders/save/cancel", "user_id=" + user + "&order_id=" + order);
         return order;
     }
@@ -166,26 +164,5 @@ public class InfoScreensTest extends AppTestBase {
     private String shown(View view) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return shownTexts(view);
-    }
-
-    private static void clickText(View root, String text) {
-        View found = find(root, text);
-        assertTrue("no view shows " + text, found != null);
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

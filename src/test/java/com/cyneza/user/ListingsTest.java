@@ -30,7 +30,6 @@ import pub.WheelView;
 import static com.cyneza.user.ProfileTest.answer;
 import static com.cyneza.user.ProfileTest.cropWrites;
 import static com.cyneza.user.ProfileTest.popupRow;
-import static com.cyneza.user.ProfileTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -29,11 +29,11 @@ public class MyTripsTest extends AppTestBase {
     private MyTravelActivity myTrips(int cancelledTrips, int carType) throws Exception {
         userId = loggedInUser();
         for (int i = 0; i < cancelledTrips; i++) {
-            cancelled.add(0, newOrder("orders/add", 1, i));
+            cancelled.add(0, callTrip("orders/add", userId, 1, "西湖" + i));
             call("orders/save/cancel", "user_id=" + userId + "&order_id=" + cancelled.get(0));
         }
         if (carType > 0) {
-            String id = newOrder(carType == 1 ? "orders/add" : "ride/orders", carType, cancelledTrips);
+            String id = callTrip(carType == 1 ? "orders/add" : "ride/orders", userId, carType, "西湖" + cancelledTrips);
             server.driverAccept(id);
             server.driverStart(id);
             if (carType == 1) {
@@ -41,13 +41,6 @@ public class MyTripsTest extends AppTestBase {
             }
         }
         return start(MyTravelActivity.class);
-    }
-
-    private String newOrder(String path, int carType, int i) throws Exception {
-        String reply = call(path, "user_id=" + userId + "&car_type_id=" + carType + "&number=1&order_amount=20&departure="
-                + encode("西湖" + i) + "&dep_latitude=30.2741&dep_longitude=120.1551&destination=" + encode("东站")
-                + "&des_latitude=30.2906&des_longitude=120.2126");
-        return new JSONObject(reply).getJSONObject("data").getString("order_id");
     }
 
     private static ListAdapter rows(MyTravelActivity trips) {

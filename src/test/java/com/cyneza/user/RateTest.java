@@ -25,10 +25,7 @@ public class RateTest extends AppTestBase {
     /** A paid trip, opened from My trips as its row opens it. */
     private EvaluateActivity rateScreen() throws Exception {
         userId = loggedInUser();
-        String reply = call("orders/add", "user_id=" + userId + "&car_type_id=1&number=1&order_amount=20&departure="
-                + encode("西湖") + "&dep_latitude=30.2741&dep_longitude=120.1551&destination=" + encode("东站")
-                + "&des_latitude=30.2906&des_longitude=120.2126");
-        orderId = new JSONObject(reply).getJSONObject("data").getString("order_id");
+        orderId = callTrip("orders/add", userId, 1, "西湖");
         server.driverAccept(orderId);
         server.driverStart(orderId);
         server.driverEnd(orderId, 23.5);
