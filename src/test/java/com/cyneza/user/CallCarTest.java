@@ -94,13 +94,14 @@ public class CallCarTest extends AppTestBase {
         assertEquals(SelectCarTypeActivity.class.getName(), shadowOf(trip).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The home shortcut: at first it asks for the address and saves it on the server; then it picks it at once. */
+    /** The home shortcut: at first it asks for the address and saves it on the server, and the place lands where it was
+     *  asked for (the start); then it picks it at once. */
     @Test
     public void homeShortcutIsSavedThenPicked() throws Exception {
         String user = loggedInUser();
         locateAt(LAT, LNG);
         SelectCarTypeActivity car = start(SelectCarTypeActivity.class);
-        click(car, R.id.tv_end_place);
+        click(car, R.id.tv_start_place);
         final AddressSelectActivity to = next(car, AddressSelectActivity.class);
         click(to, R.id.home_layout);
         shown(R.id.sure_btn).findViewById(R.id.sure_btn).performClick();
@@ -109,17 +110,17 @@ public class CallCarTest extends AppTestBase {
         returnResult(home, to);
         waitForToast("添加成功");
         returnResult(to, car);
-        assertEquals("文三路住宅小区", text(car, R.id.tv_end_place));
+        assertEquals("文三路住宅小区", text(car, R.id.tv_start_place));
         assertTrue(call("users/user/get_my_address", "user_id=" + user).contains("文三路住宅小区"));
 
-        click(car, R.id.tv_start_place);
+        click(car, R.id.tv_end_place);
         final AddressSelectActivity again = next(car, AddressSelectActivity.class);
         waitFor("home picked", () -> { // once the saved addresses have come
             click(again, R.id.home_layout);
             return again.isFinishing();
         });
         returnResult(again, car);
-        assertEquals("文三路住宅小区", text(car, R.id.tv_start_place));
+        assertEquals("文三路住宅小区", text(car, R.id.tv_end_place));
     }
 
     /** No call without an estimated fare: not before a destination is chosen, nor when the estimate fails for the network. */

@@ -6,13 +6,13 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyneza.user.payRule.PayRuleActivity;
 import com.cyneza.user.person.AboutActivity;
+import com.cyneza.user.person.HireAct;
 import com.cyneza.user.person.LawActivity;
 import com.cyneza.user.person.LeadActivity;
 import com.cyneza.user.person.MessageActivity;
@@ -21,7 +21,6 @@ import com.cyneza.user.person.SettingActivity;
 import com.cyneza.user.person.SuggestActivity;
 import com.cyneza.user.person.WebViewActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +29,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +88,7 @@ public class InfoScreensTest extends AppTestBase {
 
     /** Settings open the law, the help pages and about (with its site and service call). */
     @Test
-    public void lawHelpAndAbout() throws Exception {
+    public void lawHelpHireAndAbout() throws Exception {
         loggedInUser();
         SettingActivity setting = next(drawerItem(R.id.setting_img), SettingActivity.class);
         click(setting, R.id.law_layout);
@@ -99,6 +99,11 @@ public class InfoScreensTest extends AppTestBase {
         final ViewPager pages = (ViewPager) next(setting, LeadActivity.class).findViewById(R.id.vp_guide);
         waitFor("help pages", () -> pages.getAdapter() != null);
         assertEquals(3, pages.getAdapter().getCount());
+
+        click(setting, R.id.recrute_layout);
+        HireAct hire = next(setting, HireAct.class);
+        assertEquals("招聘", text(hire, R.id.title_text));
+        assertNotNull(((ImageView) hire.findViewById(R.id.hire_img)).getDrawable());
 
         click(setting, R.id.about_layout);
         AboutActivity about = next(setting, AboutActivity.class);
