@@ -271,13 +271,6 @@ public class AccountTest extends AppTestBase {
     }
 
     /** An account made straight on the server (password secret1), not yet logged in anywhere. */
-    private String registered() throws Exception {
-        String phone = newPhone();
-        call("login/get_sms_code", "username=" + phone + "&sms_type=1");
-        call("register", "username=" + phone + "&password=secret1&phone_code=" + server.smsCode(phone));
-        return phone;
-    }
-
     private static String loginReply(String phone, String password, String device) throws Exception {
         return call("login/do_check", "username=" + phone + "&password=" + password + "&device_id=" + device);
     }

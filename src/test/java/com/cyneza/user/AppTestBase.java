@@ -225,11 +225,17 @@ public abstract class AppTestBase {
         return "139" + String.format("%08d", phones++ + (System.nanoTime() % 1000) * 10000);
     }
 
-    /** Registers an account straight on the server, logs the app in as it, and returns its user id. */
-    protected String loggedInUser() throws Exception {
+    /** Registers an account with the password secret1 straight on the server; returns its phone number. */
+    protected static String registered() throws Exception {
         String phone = newPhone();
         call("login/get_sms_code", "username=" + phone + "&sms_type=1");
         call("register", "username=" + phone + "&password=secret1&phone_code=" + server.smsCode(phone));
+        return phone;
+    }
+
+    /** Registers an account straight on the server, logs the app in as it, and returns its user id. */
+    protected String loggedInUser() throws Exception {
+        String phone = registered();
         String reply = call("login/do_check", "username=" + phone + "&password=secret1&device_id=");
         String userId = new org.json.JSONObject(reply).getJSONObject("data").getString("user_id");
         PrefUtils.setString(app, "user_id", userId);

@@ -25,9 +25,7 @@ public class SocketTest extends AppTestBase {
     /** After login the app tries its stored host (dead), falls back to the host the server gives, and drops it on logout. */
     @Test
     public void connectsAfterLoginFallingBackToServerHostAndDisconnectsOnLogout() throws Exception {
-        String phone = newPhone();
-        call("login/get_sms_code", "username=" + phone + "&sms_type=1");
-        call("register", "username=" + phone + "&password=secret1&phone_code=" + server.smsCode(phone));
+        String phone = registered();
         int dead;
         try (ServerSocket socket = new ServerSocket(0)) {
             dead = socket.getLocalPort();
