@@ -1,6 +1,7 @@
 package com.cyneza.user;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 
 import com.cyneza.user.login.ForgetPasswordActivity1;
@@ -85,7 +86,9 @@ public class AccountTest extends AppTestBase {
         type(sms, R.id.sms_login_code_edit, server.smsCode(phone));
         click(sms, R.id.sms_login_btn);
         waitOpened();
-        next(sms, HomeActivity.class);
+        HomeActivity back = next(sms, HomeActivity.class);
+        assertEquals("home comes back, not a second one", ActivityInfo.LAUNCH_SINGLE_TASK,
+                back.getPackageManager().getActivityInfo(back.getComponentName(), 0).launchMode);
         assertEquals(userId, PrefUtils.getString(app, "user_id", ""));
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,7 @@ public class HomeBrowseTest extends AppTestBase {
         final StoreDetailActivity store = next(home, StoreDetailActivity.class);
         waitFor("store detail", () -> text(store, R.id.store_name).equals("西溪小厨"));
         assertEquals("128.00元", text(store, R.id.store_detail_price));
+        assertFalse("the intro's HTML shows only in the WebView", store.findViewById(R.id.store_detail_intro).isShown());
         assertEquals(2, ((ViewGroup) store.findViewById(R.id.ll_banner_point_group)).getChildCount());
         assertTrue(((ViewPager) store.findViewById(R.id.vp_banner)).getAdapter() != null);
 

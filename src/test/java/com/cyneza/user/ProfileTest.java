@@ -51,8 +51,11 @@ public class ProfileTest extends AppTestBase {
         click(imf, R.id.head_layout);
         popupRow(R.id.item_popupwindows_camera);
         OpenCameraActivity camera = next(imf, OpenCameraActivity.class);
-        Intent shot = answer(camera, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        // 相机把照片写进 EXTRA_OUTPUT（媒体库给那个文件的 uri），不带缩略图，也不回 Intent
+        Intent shot = shadowOf(camera).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        cropWrites(SystemTools.imageUri.getPath());
+        answer(camera, null);
         returnResult(camera, imf);
         waitFor("camera avatar stored", () -> avatar(userId).contains("/up_"));
         final String first = avatar(userId);

@@ -419,7 +419,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
                 //拍照修改头像
                 case 1001:
 
-                    Bitmap photo = data.getParcelableExtra("data");
+                    Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
 
                     File upFile = null;
 
@@ -442,6 +442,9 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
                             e.printStackTrace();
                         }
 
+                    } else {
+                        // 相机按 EXTRA_OUTPUT 写了文件、不带缩略图时，上传它写的照片
+                        upFile = new File(SystemTools.imageUri.getPath());
                     }
 
                     uploadPic(this, upFile, this);
