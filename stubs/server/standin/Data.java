@@ -253,6 +253,9 @@ final class Data {
         carTypes.add(carType(1, "快车", 10.0, 2.0, 0.5, 10.0, 1.0, 20));
         carTypes.add(carType(2, "顺风车", 8.0, 1.5, 0.3, 8.0, 0.8, 30));
         for (int i = 1; i <= 3; i++) guideImgs.add(image("guide_" + i + ".png", 18, 32, PALETTE[i + 2]));
+        // 司机端安装包：一个小小的占位文件，不是真的安装包，只供“成为车主”下载并交给安装器
+        files.put("driver.apk", new File("application/vnd.android.package-archive",
+                Http.utf8("司机端安装包占位文件，不是真的安装包")));
         lawText = "用户服务条款\n1. 用户注册时须提供本人手机号码并妥善保管密码。\n"
                 + "2. 下单前请确认起点与终点，司机接单后取消可能影响信用。\n"
                 + "3. 车费按里程与时长计算，行程结束后请及时支付。\n"

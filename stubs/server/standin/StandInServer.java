@@ -290,14 +290,6 @@ public class StandInServer {
         }
     }
 
-    /** 司机端安装包：system/get_apk/driver 给出 apk；null 时又答 404 */
-    public void offerDriverApk(byte[] apk) {
-        synchronized (db) {
-            if (apk == null) db.files.remove("driver.apk");
-            else db.files.put("driver.apk", new Data.File("application/vnd.android.package-archive", apk));
-        }
-    }
-
     /** 用户 "u" + userId 房间里的 socket.io 连接数 */
     public int connections(String userId) {
         return io.getRoomOperations("u" + userId).getClients().size();

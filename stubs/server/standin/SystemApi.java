@@ -1,5 +1,11 @@
-// Stand-in backend: app update, law and help texts, socket host, share and QR code, web pages and stored files.
+// Stand-in backend: app update, law and help texts, socket host, share and its QR code (zxing), the driver app,
+// web pages and stored files.
 package standin;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayList;
 
@@ -58,7 +64,7 @@ final class SystemApi {
             case "system/get_apk/driver": {
                 Data.File apk = db.files.get("driver.apk");
                 if (apk != null) return new Raw(200, apk.type, apk.bytes);
-                // 没有司机端安装包可下载（测试可用 offerDriverApk 放一个）
+                // 起始数据里有占位安装包
                 return new Raw(404, "text/plain; charset=utf-8", Http.utf8("no driver apk"));
             }
             default: return null;
@@ -73,15 +79,29 @@ final class SystemApi {
         User u = db.user(r.s("user_id"));
         if (u == null) return fail("请先登录");
         String name = "qrcode_" + u.id + ".png";
-        String url = db.files.containsKey(name) ? Data.IMG + name : db.image(name, 21, 21, 0x000000);
-        return ok("", obj("img", url));
+        if (!db.files.containsKey(name)) {
+            // 该用户分享链接的二维码，黑码白底
+            BitMatrix m;
+            try {
+                m = new QRCodeWriter().encode(shareUrl(u), BarcodeFormat.QR_CODE, 200, 200);
+            } catch (WriterException e) {
+                throw new IllegalStateException(e);
+            }
+            db.files.put(name, new Data.File("image/png",
+                    Http.png(m.getWidth(), m.getHeight(), (x, y) -> m.get(x, y) ? 0x000000 : 0xFFFFFF)));
+        }
+        return ok("", obj("img", Data.IMG + name));
+    }
+
+    private static String shareUrl(User u) {
+        return "http://api.rideapp.example/share/" + u.id;
     }
 
     private Object share(Req r) {
         User u = db.user(r.s("user_id"));
         if (u == null) return fail("请先登录");
         return ok("", obj("title", "邀请好友注册", "content", "好友 " + mask(u.phone) + " 邀请您注册，新用户得"
-                        + "乘车券。", "img", db.banners.get(0).img, "url", "http://api.rideapp.example/share/" + u.id));
+                        + "乘车券。", "img", db.banners.get(0).img, "url", shareUrl(u)));
     }
 
     private Raw priceDetail() {

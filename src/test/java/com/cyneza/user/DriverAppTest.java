@@ -13,6 +13,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,26 +23,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DriverAppTest extends AppTestBase {
 
-    /** "成为车主" downloads the driver app with its progress on the button, then hands it to the installer. */
+    /** "成为车主" downloads the driver app of the server's start data, then hands it to the installer. */
     @Test
     public void downloadsAndInstallsDriverApp() throws Exception {
-        server.offerDriverApk(new byte[300 * 1024]);
-        try {
-            HomeActivity home = start(HomeActivity.class);
-            click(home, R.id.bt_become_driver);
-            final BecomeDriverActivity driver = next(home, BecomeDriverActivity.class);
-            click(driver, R.id.download_driver_btn);
-            ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
-            waitFor("installer", () -> text(driver, R.id.download_driver_btn).equals("安装中..."));
-            Intent install = shadowOf(driver).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals(300 * 1024, new java.io.File(install.getData().getPath()).length());
-            shadowOf(driver).receiveResult(install, 0, null);
-            assertEquals("安装完成", text(driver, R.id.download_driver_btn));
-        } finally {
-            server.offerDriverApk(null);
-        }
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.bt_become_driver);
+        final BecomeDriverActivity driver = next(home, BecomeDriverActivity.class);
+        click(driver, R.id.download_driver_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        waitFor("installer", () -> text(driver, R.id.download_driver_btn).equals("安装中..."));
+        Intent install = shadowOf(driver).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(call("system/get_apk/driver", ""),
+                new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+        shadowOf(driver).receiveResult(install, 0, null);
+        assertEquals("安装完成", text(driver, R.id.download_driver_btn));
     }
 
     /** A newer version on the server: home offers it, and "现在更新" downloads it with progress. */

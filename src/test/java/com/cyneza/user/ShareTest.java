@@ -1,10 +1,16 @@
 package com.cyneza.user;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.cyneza.user.person.RecommendActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
@@ -21,7 +27,7 @@ import static org.junit.Assert.assertNull;
 
 public class ShareTest extends AppTestBase {
 
-    /** The invite screen shows the user's QR code and shares the invite page to every platform. */
+    /** The invite screen shows a QR code of the user's own link and shares the invite page to every platform. */
     @Test
     public void showsQrCodeAndSharesEverywhere() throws Exception {
         String user = loggedInUser();
@@ -29,6 +35,12 @@ public class ShareTest extends AppTestBase {
         click(home, R.id.bonus_text);
         final RecommendActivity invite = next(home, RecommendActivity.class);
         waitFor("QR code", () -> ((ImageView) invite.findViewById(R.id.code_img)).getDrawable() != null);
+        String page = "http://api.rideapp.example/share/" + user;
+        Bitmap qr = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.code_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals(page, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 
         click(invite, R.id.share_btn);
         waitFor("platforms", () -> invite.findViewById(R.id.share_layout).getVisibility() == View.VISIBLE);
@@ -38,7 +50,6 @@ public class ShareTest extends AppTestBase {
             click(invite, platform);
         }
         waitForToast("分享成功");
-        String page = "http://api.rideapp.example/share/" + user;
         List<String> platforms = new ArrayList<>();
         for (Platform.ShareParams shared : ShareSDK.getShared().subList(before, ShareSDK.getShared().size())) {
             assertEquals(page, shared.getUrl());
