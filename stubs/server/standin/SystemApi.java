@@ -62,10 +62,8 @@ final class SystemApi {
             case "system/get_share": return share(r);
             case "system/get_price_detail": return priceDetail();
             case "system/get_apk/driver": {
-                Data.File apk = db.files.get("driver.apk");
-                if (apk != null) return new Raw(200, apk.type, apk.bytes);
-                // 起始数据里有占位安装包
-                return new Raw(404, "text/plain; charset=utf-8", Http.utf8("no driver apk"));
+                Data.File apk = db.files.get("driver.apk"); // 起始数据里的占位安装包
+                return new Raw(200, apk.type, apk.bytes);
             }
             default: return null;
         }
