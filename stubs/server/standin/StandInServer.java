@@ -1,5 +1,7 @@
 // Stand-in for the app's backend: one HTTP server for every *.example host (reached through the HTTP proxy
-// setting, routed by path) plus the socket.io server that pushes new_msg to "u" + user_id.
+// setting, routed by path; https requests come as CONNECT tunnels to the same routes over TLS, with the key of
+// the keystore that the javax.net.ssl.trustStore property names) plus the socket.io server that pushes new_msg
+// to "u" + user_id.
 package standin;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -10,17 +12,32 @@ import com.corundumstudio.socketio.listener.DataListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import standin.Data.Order;
 import standin.Http.Raw;
@@ -37,9 +54,13 @@ public class StandInServer {
     private final OrderApi orders;
     private final SystemApi system;
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket front;
     private SocketIOServer io;
     private ExecutorService pool;
     private int httpPort, socketPort;
+    // 以明文（非 TLS）收到过的路径
+    private final Set<String> inClear = Collections.synchronizedSet(new HashSet<String>());
 
     private StandInServer() {
         orders = new OrderApi(db, new OrderApi.Pusher() {
@@ -92,7 +113,6 @@ public class StandInServer {
     }
 
     private void startHttp(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -101,15 +121,113 @@ public class StandInServer {
                 return t;
             }
         });
-        http.setExecutor(pool);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 serve(ex);
             }
-        });
+        };
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.setExecutor(pool);
+        http.createContext("/", handler);
         http.start();
-        httpPort = http.getAddress().getPort();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.setExecutor(pool);
+        https.createContext("/", handler);
+        https.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        httpPort = front.getLocalPort();
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (!front.isClosed()) {
+                    try {
+                        final Socket client = front.accept();
+                        pool.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                relay(client);
+                            }
+                        });
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    /** 服务端密钥：javax.net.ssl.trustStore 所指的密钥库（PKCS12），即应用所信任的证书 */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** 代理入口：CONNECT 建立到 HTTPS 服务的隧道，其余请求原样转给 HTTP 服务 */
+    private void relay(final Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                head.write(b);
+                byte[] h = head.toByteArray();
+                int n = h.length;
+                if (n >= 4 && h[n - 4] == '\r' && h[n - 3] == '\n' && h[n - 2] == '\r' && h[n - 1] == '\n') break;
+            }
+            boolean tunnel = new String(head.toByteArray(), StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            final Socket server = new Socket("127.0.0.1", (tunnel ? https : http).getAddress().getPort());
+            if (tunnel) {
+                client.getOutputStream().write(Http.utf8("HTTP/1.1 200 Connection established\r\n\r\n"));
+            } else {
+                server.getOutputStream().write(head.toByteArray());
+            }
+            pool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    copy(server, client);
+                }
+            });
+            copy(client, server);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    /** 把 from 读到的字节写给 to，直到一端关闭；然后两端都关掉 */
+    private static void copy(Socket from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+            // 另一端已关闭
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException ignored) {
+            // 已关闭
+        }
     }
 
     public int httpPort() {
@@ -121,7 +239,13 @@ public class StandInServer {
     }
 
     public void stop() {
+        try {
+            if (front != null) front.close();
+        } catch (IOException ignored) {
+            // 已关闭
+        }
         if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
         if (pool != null) pool.shutdownNow();
         if (io != null) io.stop();
     }
@@ -136,6 +260,7 @@ public class StandInServer {
         int status = 200;
         try {
             Req r = Http.parse(ex);
+            if (!(ex instanceof HttpsExchange)) inClear.add(r.path);
             if (Boolean.getBoolean("standin.log")) System.err.println("stand-in: " + r.method + " " + r.path + " " + r.p.keySet());
             synchronized (db) {
                 reply = route(r);
@@ -213,6 +338,11 @@ public class StandInServer {
     }
 
     // ---- 测试用的 Java 接口 ----
+
+    /** 是否以明文（非 TLS）收到过该路径的请求 */
+    public boolean heardInClear(String path) {
+        return inClear.contains(path);
+    }
 
     /** 该号码最近一次生成的验证码 */
     public String smsCode(String phone) {

@@ -31,7 +31,7 @@ public class LoginConnect {
 		RequestParams params = new RequestParams();
 		params.put("username", username);
 		params.put("sms_type", sms_type + "");
-		MHttpUtils.connect(context, "http://api.rideapp.example/login/get_sms_code", params, MESSAGE_CODE, callback);
+		MHttpUtils.connect(context, "https://api.rideapp.example/login/get_sms_code", params, MESSAGE_CODE, callback);
 	}
 
 	public static void register(
@@ -44,7 +44,7 @@ public class LoginConnect {
 		params.put("username", username);
 		params.put("password", password);
 		params.put("phone_code", phone_code);
-		MHttpUtils.connect(context, "http://api.rideapp.example/register", params, REGISTER, callback);
+		MHttpUtils.connect(context, "https://api.rideapp.example/register", params, REGISTER, callback);
 	}
 
 	public static void login(
@@ -58,7 +58,7 @@ public class LoginConnect {
 		params.put("password", password);
         params.put("device_id", SystemTools.getPhoneId());
         Log.i("MM", "id=" + SystemTools.getPhoneId());
-		MHttpUtils.connect(context, "http://api.rideapp.example/login/do_check", params, LOGIN, callback);
+		MHttpUtils.connect(context, "https://api.rideapp.example/login/do_check", params, LOGIN, callback);
 	}
 
     public static void smsLogin(
@@ -72,7 +72,7 @@ public class LoginConnect {
         params.put("sms_code", sms_code);
         params.put("device_id", SystemTools.getPhoneId());
         Log.i("MM", "id=" + SystemTools.getPhoneId());
-        MHttpUtils.connect(context, "http://api.rideapp.example/login/login_by_message", params, SMS_LOGIN, callback);
+        MHttpUtils.connect(context, "https://api.rideapp.example/login/login_by_message", params, SMS_LOGIN, callback);
     }
 
 	public static void checkCode(
@@ -86,7 +86,7 @@ public class LoginConnect {
 		params.put("username", username);
 		params.put("sms_code", sms_code);
 		params.put("sms_type", sms_type);
-		MHttpUtils.connect(context, "http://api.rideapp.example/login/chk_sms_code", params, CHECK_CODE, callback);
+		MHttpUtils.connect(context, "https://api.rideapp.example/login/chk_sms_code", params, CHECK_CODE, callback);
 	}
 
 	public static void forgetPassword(
@@ -100,7 +100,7 @@ public class LoginConnect {
 		params.put("username", username);
 		params.put("password", password);
 		params.put("sms_code", sms_code);
-		MHttpUtils.connect(context, "http://api.rideapp.example/login/forget_pwd", params, FORGET_PASSWORD, callback);	
+		MHttpUtils.connect(context, "https://api.rideapp.example/login/forget_pwd", params, FORGET_PASSWORD, callback);	
 	}
 
 	public static void revisePassword(
@@ -113,7 +113,7 @@ public class LoginConnect {
 		params.put("user_id", Utils.getUserId(context));
 		params.put("old_pwd", old_pwd);
 		params.put("new_pwd", new_pwd);
-		MHttpUtils.connect(context, "http://api.rideapp.example/users/user/change_password", params, REVISE_PASSWORD, callback);
+		MHttpUtils.connect(context, "https://api.rideapp.example/users/user/change_password", params, REVISE_PASSWORD, callback);
 	}
 
 	public static void loginOut(
@@ -122,7 +122,7 @@ public class LoginConnect {
 			) {
 		RequestParams params = new RequestParams();
 		params.put("user_id", Utils.getUserId(context));
-		MHttpUtils.connect(context, "http://api.rideapp.example/login/logout", params, LOGIN_OUT, callback);
+		MHttpUtils.connect(context, "https://api.rideapp.example/login/logout", params, LOGIN_OUT, callback);
 	}
 
 	public static void resetDevice(
@@ -135,7 +135,7 @@ public class LoginConnect {
 		params.put("username", username);
 		params.put("type", 1);
 		params.put("sms_code", sms_code);
-		MHttpUtils.connect(context, "http://api.rideapp.example/login/reset_device", params, RESET_DEVICE, callback);
+		MHttpUtils.connect(context, "https://api.rideapp.example/login/reset_device", params, RESET_DEVICE, callback);
 	}
 
 }

@@ -135,8 +135,8 @@ public class OrderConnect {
 		if (pay_coupon != null)
 			params.put("pay_coupon", pay_coupon);
 		
-		Log.i("MM", "user=" + params.toString() + ",http://api.rideapp.example/orders/pay/submit");
-		MHttpUtils.connect(context, "http://api.rideapp.example/orders/pay/submit", params, PAY_ORDER, callback);
+		Log.i("MM", "user=" + params.toString() + ",https://api.rideapp.example/orders/pay/submit");
+		MHttpUtils.connect(context, "https://api.rideapp.example/orders/pay/submit", params, PAY_ORDER, callback);
 	}
 	
 	public static void evaluateOrder(
@@ -238,9 +238,9 @@ public class OrderConnect {
         params.put("car_type_id", car_type_id);
         Log.i("MM","car_type_id="+car_type_id);
         if ( car_type_id == 1 ){
-            MHttpUtils.connect(context, "http://api.rideapp.example/orders/add/driver_tips", params, DRIVER_TIPS, callback);
+            MHttpUtils.connect(context, "https://api.rideapp.example/orders/add/driver_tips", params, DRIVER_TIPS, callback);
         }else if ( car_type_id == 2 ) {
-            MHttpUtils.connect(context, "http://api.rideapp.example/ride/orders/driver_tips", params, DRIVER_TIPS, callback);
+            MHttpUtils.connect(context, "https://api.rideapp.example/ride/orders/driver_tips", params, DRIVER_TIPS, callback);
         }
     }
 }

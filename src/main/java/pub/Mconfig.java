@@ -7,7 +7,7 @@ package pub;
 public class Mconfig {
     public static final String ACCOUNT_IMF = "config";
 
-    public static final String HOSTNAME = "http://api.carapp.example/";
+    public static final String HOSTNAME = "https://api.carapp.example/";
 
     /**
      * 登录注册

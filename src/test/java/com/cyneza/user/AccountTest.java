@@ -57,6 +57,7 @@ public class AccountTest extends AppTestBase {
         click(loggedIn, R.id.headImg_little);
         assertTrue("the drawer opens instead of the login screen", loggedIn.findViewById(R.id.setting_img).isShown());
         assertTrue(loginReply(phone, "secret1", "").contains("\"code\":true"));
+        sentOnlyOverTls("login/get_sms_code", "login/chk_sms_code", "register");
     }
 
     /** Job 2: log in with the password from home, then (after a logout) with an SMS code from the login screen. */
@@ -90,6 +91,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("home comes back, not a second one", ActivityInfo.LAUNCH_SINGLE_TASK,
                 back.getPackageManager().getActivityInfo(back.getComponentName(), 0).launchMode);
         assertEquals(userId, PrefUtils.getString(app, "user_id", ""));
+        sentOnlyOverTls("login/do_check", "login/login_by_message");
     }
 
     /** Job 2: the account was last used on another device; the login is refused until the phone is verified by SMS. */
@@ -115,6 +117,7 @@ public class AccountTest extends AppTestBase {
         waitFinished(login);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue("the new device is now the account's", loginReply(phone, "secret1", "new-phone").contains("\"code\":true"));
+        sentOnlyOverTls("login/reset_device");
     }
 
     /** Job 3: forgotten password reset with an SMS code, then a login with the new password. */
@@ -142,6 +145,7 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.login_btn);
         waitFinished(login);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        sentOnlyOverTls("login/forget_pwd");
     }
 
     /** Job 3: the password changed from the profile screen (the only screen that opens the change). */
@@ -159,6 +163,7 @@ public class AccountTest extends AppTestBase {
         waitFinished(revise);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(loginReply(PrefUtils.getString(app, "lastName", ""), "newpass1", "").contains("\"code\":true"));
+        sentOnlyOverTls("users/user/change_password");
     }
 
     /** Job 4: logout from settings clears the login; the login screen opens and home asks to log in again. */
@@ -175,6 +180,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("", PrefUtils.getString(app, "user_id", ""));
         click(home, R.id.headImg_little);
         next(home, LoginActivity.class);
+        sentOnlyOverTls("login/logout");
     }
 
     /** Login: bad phone and empty password are refused before a request; wrong password; network failure. */

@@ -41,6 +41,7 @@ import pub.MyApplication;
 import pub.PrefUtils;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ public abstract class AppTestBase {
             server = StandInServer.start();
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
         restoreNetwork();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -104,11 +106,13 @@ public abstract class AppTestBase {
     protected static void cutNetwork() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
     }
 
     protected static void restoreNetwork() {
         System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.httpPort()));
     }
 
     /** A location fix as the device's location service would give it. */
@@ -269,7 +273,7 @@ public abstract class AppTestBase {
     /** A form POST to the stand-in server, as a test's own setup (not as the app). */
     protected static String call(String path, String form) throws Exception {
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.httpPort()));
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.rideapp.example/" + path).openConnection(proxy);
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.rideapp.example/" + path).openConnection(proxy);
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));
@@ -281,5 +285,12 @@ public abstract class AppTestBase {
 
     protected static String encode(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8");
+    }
+
+    /** The app sent these paths only over TLS (https), never in clear. */
+    protected static void sentOnlyOverTls(String... paths) {
+        for (String path : paths) {
+            assertFalse(path + " was sent in clear", server.heardInClear(path));
+        }
     }
 }

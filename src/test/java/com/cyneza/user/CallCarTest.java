@@ -86,6 +86,7 @@ public class CallCarTest extends AppTestBase {
         waitForToast("已加小费5元，共5.00元");
         assertEquals(View.GONE, trip.findViewById(R.id.ll_give_tips).getVisibility());
         assertEquals("5.00", detail(user, order).getString("driver_tips"));
+        sentOnlyOverTls("ride/orders/driver_tips");
 
         click(trip, R.id.call_btn);
         shown(R.id.sure_btn).findViewById(R.id.sure_btn).performClick();

@@ -39,6 +39,7 @@ public class DriverAppTest extends AppTestBase {
                 new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
         shadowOf(driver).receiveResult(install, 0, null);
         assertEquals("安装完成", text(driver, R.id.download_driver_btn));
+        sentOnlyOverTls("system/get_apk/driver");
     }
 
     /** A newer version on the server: home offers it, and "现在更新" downloads it with progress. */

@@ -83,6 +83,7 @@ public class PayTest extends AppTestBase {
         assertEquals(6, server.orderStatus(orderId));
         String coupons2 = call("users/user/get_my_wallet", "user_id=" + userId);
         assertEquals(coupons2, 0, new JSONObject(coupons2).getJSONObject("data").getJSONArray("coupon").length());
+        sentOnlyOverTls("orders/pay/submit");
     }
 
     /** WeChat answers through its entry screen: unpaid leaves the order unpaid, paid closes the pay screen. */

@@ -57,7 +57,7 @@ public class BecomeDriverActivity extends MyActivity{
         setContentView(R.layout.activity_become_driver);
         download_driver_btn = (Button) findViewById(R.id.download_driver_btn);
         updateManager = new UpdateManager(this,downloadHandler,"cqcDriver.apk",
-                "http://api.example/system/get_apk/driver");
+                "https://api.example/system/get_apk/driver");
         initData();
     }
     public void initData(){
