@@ -116,6 +116,9 @@ public class AddressSelectActivity extends MyActivity
 			// for text the code set itself.
 			isSearch = false;
 			searchEdit.setText(getIntent().getStringExtra("address"));
+			returnEntity.setName(getIntent().getStringExtra("address"));
+			returnEntity.setLat(lat);
+			returnEntity.setLng(lng);
 			listView.startAnimation(alphaOUT);
 			addMarker(lat, lng);
 			isSearch = true;
@@ -145,9 +148,21 @@ public class AddressSelectActivity extends MyActivity
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapview.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		mapview.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapview.onDestroy();
+		super.onDestroy();
 	}
 
 	private void setRListener(int id) {
@@ -298,6 +313,7 @@ public class AddressSelectActivity extends MyActivity
 				// nothing, and two or more characters search only while isSearch is true.
 				String tip = searchEdit.getText().toString().trim();
 				if (tip.length() == 0) {
+					list = oldList;
 					adapter.dataChange(oldList);
 					Log.i("MM", "重置地址");
 				} else if (tip.length() > 1) {
@@ -455,6 +471,8 @@ public class AddressSelectActivity extends MyActivity
 					isSearch = true;
 				}
 			}, 500);
+		} else {
+			isSearch = true;
 		}
 		dialog.hide();
 	}

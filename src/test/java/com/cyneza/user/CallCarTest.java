@@ -18,6 +18,8 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
 
+import entity.MapEntity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -207,6 +209,35 @@ public class CallCarTest extends AppTestBase {
         } finally {
             endTrip(order);
         }
+    }
+
+    /** The picker: once a search is cleared, a tap takes the row shown; opened on a place, confirming at once gives it back. */
+    @Test
+    public void pickerTakesTheShownRowAndReturnsThePlaceItOpenedOn() throws Exception {
+        loggedInUser();
+        locateAt(LAT, LNG);
+        SelectCarTypeActivity car = start(SelectCarTypeActivity.class);
+        click(car, R.id.tv_end_place);
+        final AddressSelectActivity to = next(car, AddressSelectActivity.class);
+        final ListView list = (ListView) to.findViewById(R.id.list_view);
+        waitFor("places", () -> list.getCount() > 1);
+        PoiItem first = (PoiItem) list.getItemAtPosition(0);
+        type(to, R.id.search_edit, "湖滨");
+        waitFor("places found", () -> ((PoiItem) list.getItemAtPosition(0)).getTitle().contains("湖滨"));
+        type(to, R.id.search_edit, "");
+        assertEquals(first, list.getItemAtPosition(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(first.getTitle(), text(to, R.id.search_edit));
+        byText(to, "确定").performClick();
+        returnResult(to, car);
+        assertEquals(first.getTitle(), text(car, R.id.tv_end_place));
+
+        click(car, R.id.tv_end_place);
+        AddressSelectActivity again = next(car, AddressSelectActivity.class);
+        byText(again, "确定").performClick();
+        MapEntity place = (MapEntity) shadowOf(again).getResultIntent().getSerializableExtra("entity");
+        assertEquals(first.getTitle() + " " + first.getLatLonPoint().getLatitude() + "," + first.getLatLonPoint().getLongitude(),
+                place.getName() + " " + place.getLat() + "," + place.getLng());
     }
 
     private void pickDestination(SelectCarTypeActivity car, String keyword, String place) throws Exception {
