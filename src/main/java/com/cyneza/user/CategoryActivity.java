@@ -94,8 +94,8 @@ public class CategoryActivity extends MyActivity implements MHttpUtils.HttpCallb
 		listView_contener.onRefreshComplete();
 		if (itemBean.code) {
 			if (itemBean.data != null && itemBean.data.size() > 0) {
-				// Page 1 replaces the list and later pages are appended. An empty page only shows
-				// a toast and leaves pagerIndex advanced.
+				// Page 1 replaces the list and later pages are appended. An empty page shows a
+				// toast and leaves pagerIndex advanced; an empty page 1 also empties the list.
 				if (pagerIndex == 1) {
 					data.clear();
 				}
@@ -108,6 +108,10 @@ public class CategoryActivity extends MyActivity implements MHttpUtils.HttpCallb
 				}
 				adapter.notifyDataSetChanged();
 			} else {
+				if (pagerIndex == 1 && adapter != null) {
+					data.clear();
+					adapter.notifyDataSetChanged();
+				}
 				UsualTools.showShortToast(this, "没有更多数据了");
 			}
 		}
@@ -117,6 +121,11 @@ public class CategoryActivity extends MyActivity implements MHttpUtils.HttpCallb
 	public void fail(int requestCode, int statusCode, Throwable throwable,
 			String errorResponse) {
 		dialog.dismiss();
+		listView_contener.onRefreshComplete();
+		// A failed page is asked for again by the next pull-up.
+		if (pagerIndex > 1) {
+			pagerIndex--;
+		}
 		UsualTools.showNetErrorToast(this);
 	}
 }

@@ -43,7 +43,8 @@ public class HomeBrowseTest extends AppTestBase {
         assertTrue(shown(found).contains("湖畔面馆"));
     }
 
-    /** A category slot opens the category's stores; pulling up at the end loads its next page. */
+    /** A category slot opens the category's stores; pulling up at the end loads its next page, also after a pull-up
+     *  that failed for the network. */
     @Test
     public void opensCategoryAndPagesIt() throws Exception {
         HomeActivity home = homeWithStores();
@@ -54,6 +55,10 @@ public class HomeBrowseTest extends AppTestBase {
         final ListView list = stores(category, R.id.category_listview);
         waitForRows(list, 10);
         list.setSelection(9);
+        cutNetwork();
+        pullUp(list);
+        waitForToast("网络连接失败，请检查网络");
+        restoreNetwork();
         pullUp(list);
         waitFor("next page", () -> list.getAdapter().getCount() - 1 > 10);
     }
