@@ -205,7 +205,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("", PrefUtils.getString(app, "user_id", ""));
     }
 
-    /** Register: empty/bad/taken phone, empty code, terms not agreed, wrong code; then the two passwords must match. */
+    /** Register: empty/bad/taken phone, empty code, terms not agreed, wrong code; then the two passwords must match;
+     *  the password step opened without a checked code sends back to the code step. */
     @Test
     public void registerChecksPhoneCodeTermsAndPasswords() throws Exception {
         String taken = registered(), phone = newPhone();
@@ -242,6 +243,11 @@ public class AccountTest extends AppTestBase {
         click(passwords, R.id.register_btn2);
         assertEquals("密码最少六位数", ShadowToast.getTextOfLatestToast());
         assertTrue(loginReply(phone, "secret1", "").contains("该手机号未注册"));
+
+        RegisterActivity2 unchecked = start(RegisterActivity2.class); // opened without the first step's phone and code
+        click(unchecked, R.id.register_btn2);
+        assertEquals("验证码失效，需要重新验证", ShadowToast.getTextOfLatestToast());
+        next(unchecked, RegisterActivity.class);
     }
 
     /** SMS login: an empty code is refused on the screen, a wrong one by the server; the user stays logged out. */

@@ -130,10 +130,9 @@ public class LoginActivity extends MyActivity implements MHttpUtils.HttpCallback
             switch (requestCode) {
                 // 注册成功后自动登录
                 case 4:
-                    // The locals hide the fields, so after auto-login "lastName" is saved from the
-                    // field phone, which may differ from this one.
-                    String phone = data.getStringExtra("phone");
-                    String password = data.getStringExtra("password");
+                    // Kept in the fields, so "lastName" and the device check get this phone.
+                    phone = data.getStringExtra("phone");
+                    password = data.getStringExtra("password");
                     dialog.setText("正在登录，请稍后...");
                     dialog.show();
                     LoginConnect.login(LoginActivity.this, phone, password, this);

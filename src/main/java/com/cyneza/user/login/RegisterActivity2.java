@@ -57,7 +57,7 @@ public class RegisterActivity2 extends LoginBase
     public void register(View view) {
         // The phone or code can be missing when this screen is opened without the first step; in
         // that case the user is sent back to check the code again.
-        if (TextUtils.isEmpty(phone.trim()) || TextUtils.isEmpty(phone_code.trim())) {
+        if (phone == null || phone_code == null || TextUtils.isEmpty(phone.trim()) || TextUtils.isEmpty(phone_code.trim())) {
             //必须重新验证
             startActivity(new Intent(this, RegisterActivity.class));
             UsualTools.showShortToast(this, "验证码失效，需要重新验证");
