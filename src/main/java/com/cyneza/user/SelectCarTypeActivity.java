@@ -241,7 +241,7 @@ public class SelectCarTypeActivity extends MyActivity implements MHttpUtils.Http
                 dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 });
                 dialog.show();
@@ -419,7 +419,7 @@ public class SelectCarTypeActivity extends MyActivity implements MHttpUtils.Http
                     dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
                     dialog.show();

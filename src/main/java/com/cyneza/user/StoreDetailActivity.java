@@ -185,6 +185,8 @@ public class StoreDetailActivity extends MyActivity implements MHttpUtils.HttpCa
                 layoutParams.height = (width - dip2px(this, 12) * 2);
                 vpBanner.setLayoutParams(layoutParams);
                 vpBanner.setAdapter(new StoreDetailBannerAdapter(img, this));
+                // Set after the adapter, which the pager needs to take a current item.
+                vpBanner.setCurrentItem(9000);
             }
 
             store_name.setText(storeDetail.data.store);
@@ -243,9 +245,6 @@ public class StoreDetailActivity extends MyActivity implements MHttpUtils.HttpCa
             }
 
         });
-        // The page is set to 9000 here, which is before the adapter is set on vpBanner in
-        // success().
-        vpBanner.setCurrentItem(9000);
 
     }
 

@@ -193,12 +193,12 @@ public class EvaluateActivity extends MyActivity implements StarManager.AddSucce
                     mEvaluate = data.getStringExtra("mEvaluate");
                     String old = ViewTools.getStringFromTextView(this, R.id.evaluate_text);
                     // The placeholder is replaced on the first result. Later results are appended
-                    // after two spaces, but mEvaluate keeps only the latest text, so only that is
-                    // sent.
+                    // after two spaces, and mEvaluate keeps the joined text, so all of it is sent.
                     if (old.equals("点击输入评价信息")) {
                         ViewTools.setStringToTextView(this, R.id.evaluate_text, mEvaluate);
                     } else {
-                        ViewTools.setStringToTextView(this, R.id.evaluate_text, old + "  " + mEvaluate);
+                        mEvaluate = old + "  " + mEvaluate;
+                        ViewTools.setStringToTextView(this, R.id.evaluate_text, mEvaluate);
                     }
                     break;
             }
