@@ -95,7 +95,7 @@ public class MyDialog {
         } else {
             view = View.inflate(MyApplication.getContext(), R.layout.dialog_notice, null);
         }
-        Dialog nDialog = new Dialog(MyApplication.homeActivity, R.style.Theme_CustomDialog);
+        Dialog nDialog = new Dialog(view.getContext(), R.style.Theme_CustomDialog);
         nDialog.setContentView(view);
         nDialog.setCancelable(true);
         nDialog.setCanceledOnTouchOutside(true);
@@ -106,9 +106,12 @@ public class MyDialog {
             public void onClick(View v) {
                 nDialog.dismiss();
                 MyApplication.isLogout = true;
-                Utils.clearMyImf(MyApplication.homeActivity);
-                Intent intent1 = new Intent(MyApplication.homeActivity, LoginActivity.class);
-                MyApplication.homeActivity.startActivity(intent1);
+                Utils.clearMyImf(v.getContext());
+                Intent intent1 = new Intent(v.getContext(), LoginActivity.class);
+                if (!(v.getContext() instanceof Activity)) {
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                v.getContext().startActivity(intent1);
             }
         });
         nDialog.show();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.cyneza.user.login.LoginActivity;
+import com.cyneza.user.person.MessageActivity;
 import com.cyneza.user.person.SettingActivity;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import pub.PrefUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the socket channel to the server and the push receivers. */
 public class SocketTest extends AppTestBase {
@@ -87,6 +89,19 @@ public class SocketTest extends AppTestBase {
         assertTrue(shownTexts(notice.getWindow().getDecorView()).contains("您的账号在其他手机登录"));
         notice.findViewById(R.id.ok_btn).performClick();
         next(home, LoginActivity.class);
+        assertEquals("", PrefUtils.getString(app, "user_id", ""));
+    }
+
+    /** The same message while the home screen is not alive (another screen opened alone) also shows the notice; OK logs out. */
+    @Test
+    public void jpushLoginElsewhereWithoutHomeLogsOut() throws Exception {
+        loggedInUser();
+        start(MessageActivity.class);
+        jpush("{\"code\":100,\"device_id\":\"other-phone\"}");
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.ok_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", PrefUtils.getString(app, "user_id", ""));
     }
 
