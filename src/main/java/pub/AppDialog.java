@@ -284,10 +284,13 @@ public class AppDialog {
 		// getNumData matches on the exact string, so the month number is passed unpadded to match
 		// entries like "3".
 		monthWV.setCurrentItem(getNumData(""+(c.get(Calendar.MONTH)+1), monthArrayString) + 0); 
-		hourWV.setCurrentItem(getNumData(""+c.get(Calendar.HOUR_OF_DAY), hourArrayString)); 
-		minuteWV.setCurrentItem(getNumData(""+c.get(Calendar.MINUTE), minuteArrayString)); 
+		hourWV.setCurrentItem(getNumData(String.format("%02d", c.get(Calendar.HOUR_OF_DAY)), hourArrayString)); 
+		minuteWV.setCurrentItem(getNumData(String.format("%02d", c.get(Calendar.MINUTE)), minuteArrayString)); 
 		// The day list is built here, after the month wheel is positioned, and the day is selected
-		// from it.
+		// from it. Year and month are taken from today, as no change event fires when the month
+		// wheel stays at index 0 (January).
+		year = c.get(Calendar.YEAR);
+		month = c.get(Calendar.MONTH)+1;
 		dayArrayString = getDayArray(getDay(year, month));
 		dayWV.setAdapter(new ArrayWheelAdapter<String>(dayArrayString));
 		dayWV.setCurrentItem(getNumData(""+c.get(Calendar.DAY_OF_MONTH),dayArrayString));
@@ -307,8 +310,8 @@ public class AppDialog {
 	}
 	
 	/**
-	 * This is the form stored in the view's tag, e.g. "2017-3-5 08:07". The year is the fixed
-	 * literal, not the year field.
+	 * This is the form stored in the view's tag, e.g. "2017-3-5 08:07". The year is the year
+	 * field, the year the picker was opened in.
 	 */
 	static String showDate2(){
 		String date = createDate2(monthArrayString[monthWV.getCurrentItem()], 
@@ -324,7 +327,7 @@ public class AppDialog {
 	}
 	
 	static String createDate2(String month,String day,String hour,String minute){
-		String date = "2017"+"-"+month+"-"+day+" "+hour+":"+minute;
+		String date = year+"-"+month+"-"+day+" "+hour+":"+minute;
 		return date;
 	}
 	
