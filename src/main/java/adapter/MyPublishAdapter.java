@@ -97,10 +97,12 @@ public class MyPublishAdapter extends DefaultAdapter<MyPublishBean.DataBean> {
 
         @Override
         public void onClick(View v) {
-            // Only the confirm button of the dialog carries no tag; for any other view a missing
-            // tag means the row lost its store id, and the toString calls below then throw.
-            if (v.getTag() == null && v.getId() != R.id.ok)
+            // Only the confirm button of the dialog carries no tag (the row root carries its holder);
+            // for any other view a missing tag means the row lost its store id, so the click stops here.
+            if (v.getTag() == null && v.getId() != R.id.ok) {
                 Toast.makeText(mContext, "本条发布已失效", Toast.LENGTH_SHORT).show();
+                return;
+            }
             switch (v.getId()) {
                 case R.id.publish_item_delete: //删除发布
                     // The button sits two levels below the row root, and that root is the view
