@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import bean.UpdateBean;
 
+import com.tools.UsualTools;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,7 +70,9 @@ public class UpdateManager {
 			}
 			@Override
 			public void fail(int requestCode, int statusCode, Throwable throwable, String errorResponse) {
-				
+				if (null != mDialog)
+					mDialog.dismiss();
+				UsualTools.showNetErrorToast(mContext);
 			}
 		});
 		
@@ -78,7 +82,7 @@ public class UpdateManager {
 	public int getVersionCode(Context context) {
 		int versionCode = 0;
 		try {
-			versionCode = context.getPackageManager().getPackageInfo("com.cyneza.driver", 0).versionCode;
+			versionCode = context.getPackageManager().getPackageInfo("com.cyneza.user", 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -93,6 +97,7 @@ public class UpdateManager {
 		@Override
 		public void run() {
 			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					apkPath = Environment.getExternalStorageDirectory() + "/Download/";
@@ -111,7 +116,7 @@ public class UpdateManager {
 				conn.connect();
 				if (conn.getResponseCode() == 200) {
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File apkFile = new File(apkPath, apkName);
 					fos = new FileOutputStream(apkFile);
@@ -121,11 +126,16 @@ public class UpdateManager {
 						if (!cancelUpdate) {
 							int numread = is.read(buf);
 							if (numread == -1) {
-								break;
+								if (length >= 0) {
+									break;
+								}
+								// 服务器没给长度（-1）时，读到末尾即下载完成
+								length = count;
+								numread = 0;
 							}
 							fos.write(buf, 0, numread);
 							count += numread;
-							int progress = (int) (((count + 0.0) / length) * 100);
+							int progress = length > 0 ? (int) (((count + 0.0) / length) * 100) : 0;
 							if (downloadHandler != null) {
 								Message msg = Message.obtain();
 								msg.what = DOWNLOAD;
@@ -145,11 +155,17 @@ public class UpdateManager {
 							break;
 						}
 					} while (true);
-					is.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (fos != null) {
 					try {
 						fos.close();

@@ -265,6 +265,8 @@ public class UpdateManager2 {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
@@ -276,14 +278,14 @@ public class UpdateManager2 {
 							.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(mSavePath);
 					if (!file.exists()) {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, "cqcUser");
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte buf[] = new byte[1024];
 					do {
@@ -299,13 +301,20 @@ public class UpdateManager2 {
 						}
 						fos.write(buf, 0, numread);
 					} while (!cancelUpdate);
-					fos.close();
-					is.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			mDownloadDialog2.dismiss();
 
