@@ -93,6 +93,10 @@ public class SystemConnect {
             params.put("upfile", head);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (listen != null) {
+                listen.fail(UPLOAD_IMG, 0, e, null);
+            }
+            return;
         }
         params.put("img_type",img_type);
         MHttpUtils.connect(context, "http://api.service-host.example/system/upload_img", params, UPLOAD_IMG, listen);//上传头像图片到服务器

@@ -61,6 +61,7 @@ public class StarManager {
                     list.add(imageView);
                 }
                 if (addSuccessListener != null) addSuccessListener.addSuccess();
+                else if (StarManager.this.addSuccessListener != null) StarManager.this.addSuccessListener.addSuccess();
                 layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         };

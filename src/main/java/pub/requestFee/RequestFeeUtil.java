@@ -19,12 +19,12 @@ import pub.Utils;
 public class RequestFeeUtil{
 	private Activity activity;
 	private AsyncHttpClient client;
-	private boolean isRequaring;
+	private volatile boolean isRequaring;
 	
 	public RequestFeeUtil(Activity activity){
 		this.activity=activity;
 	}
-	public void requestFee(int car_type_id,float estimate_distance,String estimate_time,float other_fee){
+	public synchronized void requestFee(int car_type_id,float estimate_distance,String estimate_time,float other_fee){
 		// While a post is in flight, further calls return without sending; the flag clears only in
 		// the response callbacks.
 		if(!isRequaring){	if(client==null){
@@ -65,11 +65,12 @@ public class RequestFeeUtil{
 	}
 	public void requestFeeDelay(final int car_type_id,final float estimate_distance ,final String estimate_time,final float other_fee,long delay){
 		// Each call makes a new Timer whose thread runs requestFee after delay milliseconds, off
-		// the UI thread.
-		Timer timer=new Timer();
+		// the UI thread, and ends once it has run.
+		final Timer timer=new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				requestFee(car_type_id, estimate_distance, estimate_time, other_fee);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, delay);
