@@ -19,11 +19,14 @@ import com.amap.api.maps.MapView;
 import com.cyneza.user.person.ListActivity;
 import com.selletec.pull_to_refresh_expandablelist.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import bean.MainItemBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,14 +66,27 @@ public class HomeBrowseTest extends AppTestBase {
         waitFor("next page", () -> list.getAdapter().getCount() - 1 > 10);
     }
 
-    /** "更多" opens the full list of nearby stores. */
+    /** "更多" opens the full list of nearby stores; its next page, asked again after a failed try, follows the first. */
     @Test
     public void showsFullNearbyList() throws Exception {
         HomeActivity home = homeWithStores();
         clickText(home.getWindow().getDecorView(), "更多 >");
         ListActivity list = next(home, ListActivity.class);
         assertEquals("列表", text(list, R.id.title_text));
-        waitForRows(stores(list, R.id.list_pull_to_refresh_listview), 10);
+        final ListView rows = stores(list, R.id.list_pull_to_refresh_listview);
+        waitForRows(rows, 10);
+
+        cutNetwork();
+        clickText(shadowOf(rows).getFooterViews().get(0), "点击加载更多");
+        passTime(500);
+        waitForToast("网络连接失败，请检查网络");
+        restoreNetwork();
+        clickText(shadowOf(rows).getFooterViews().get(0), "点击加载更多");
+        passTime(500);
+        waitFor("next page", () -> rows.getAdapter().getCount() - 1 > 10);
+        JSONObject second = new JSONObject(call("store/get_store_list", "num=2&cur_latitude=" + LAT + "&cur_longitude=" + LNG));
+        assertEquals(second.getJSONArray("data").getJSONObject(0).getInt("store_id"),
+                ((MainItemBean.MainItem) rows.getAdapter().getItem(10)).store_id);
     }
 
     /** A store row (here a search result) opens its detail with its pictures; the phone row asks, then calls the store. */

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class InfoScreensTest extends AppTestBase {
 
-    /** Messages come ten a page ("查看更多" loads the next); pulling down shows a new one on top. */
+    /** Messages come ten a page ("查看更多" loads the next, again after a failed try); pulling down shows a new one on top. */
     @Test
     public void messagesPageAndRefresh() throws Exception {
         String user = loggedInUser();
@@ -47,6 +47,10 @@ public class InfoScreensTest extends AppTestBase {
         waitFor("first page", () -> rows(list) == 10);
         list.setSelection(10);
         shown(list);
+        cutNetwork();
+        clickText(list, "查看更多");
+        waitForToast("网络连接失败，请检查网络");
+        restoreNetwork();
         clickText(list, "查看更多");
         waitFor("second page", () -> rows(list) == 11);
         assertTrue(message(list, 11).startsWith("欢迎注册"));

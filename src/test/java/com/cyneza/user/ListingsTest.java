@@ -185,6 +185,49 @@ public class ListingsTest extends AppTestBase {
         waitForToast("发布成功");
     }
 
+    /** A next page that could not load is asked for again by the footer, and then follows the first. */
+    @Test
+    public void failedNextPageAskedAgain() throws Exception {
+        String userId = loggedInUser();
+        call("users/user/edit", "user_id=" + userId + "&store=x&address_detail=y&store_latitude=" + LAT + "&store_longitude=" + LNG);
+        for (int i = 1; i <= 11; i++) {
+            call("users/user/release", "user_id=" + userId + "&cat_id=1&cur_price=" + i + "&title=t&intro=i&img="
+                    + encode("[\"http://api.rideapp.example/uploads/avatar_default.png\"]"));
+        }
+        final ListView list = list(start(MyPublishActivity.class));
+        later();
+        waitFor("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+        cutNetwork();
+        clickText(shadowOf(list).getFooterViews().get(0), "点击加载更多");
+        later();
+        waitForToast("网络连接失败，请检查网络");
+        restoreNetwork();
+        clickText(shadowOf(list).getFooterViews().get(0), "点击加载更多");
+        later();
+        waitFor("second page", () -> list.getAdapter().getCount() == 12);
+    }
+
+    /** Publishing when the store check could not be made says so, and the screen stays. */
+    @Test
+    public void publishWithoutStoreCheckSaysSo() throws Exception {
+        String userId = loggedInUser();
+        call("users/user/edit", "user_id=" + userId + "&store=x&address_detail=y&store_latitude=" + LAT + "&store_longitude=" + LNG);
+        MyPublishActivity mine = openMine();
+        cutNetwork();
+        click(mine, R.id.title_right_btn);
+        PublishEditActivity pub = next(mine, PublishEditActivity.class);
+        addPhoto(pub);
+        waitForToast("网络连接失败，请检查网络");
+        restoreNetwork();
+        addPhoto(pub);
+        waitForToast("上传成功");
+        chooseFirstCategory(pub);
+        fill(pub, "25", "牛肉面", "现做");
+        click(pub, R.id.publish_button);
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(pub.isFinishing());
+    }
+
     private MyPublishActivity openMine() throws Exception {
         HomeActivity home = start(HomeActivity.class);
         waitFor("categories", () -> MyApplication.cateBean != null);

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MyTripsTest extends AppTestBase {
@@ -60,7 +61,7 @@ public class MyTripsTest extends AppTestBase {
         return ((TextView) row(trips, i).findViewById(id)).getText().toString();
     }
 
-    /** Job 10: list, next page, trip detail, batch delete, and continuing the unfinished trip. */
+    /** Job 10: list, next page (asked again after a failed try), trip detail, batch delete, and continuing the unfinished trip. */
     @Test
     public void listsPagesShowsDeletesAndContinuesTrips() throws Exception {
         final MyTravelActivity trips = myTrips(11, 1);
@@ -69,6 +70,10 @@ public class MyTripsTest extends AppTestBase {
         assertEquals("西湖10", rowText(trips, 1, R.id.start_text));
 
         View footer = rows(trips).getView(11, null, (ViewGroup) trips.findViewById(R.id.list_view));
+        cutNetwork();
+        ((ViewGroup) footer).getChildAt(0).performClick();
+        waitForToast("网络连接失败，请检查网络");
+        restoreNetwork();
         ((ViewGroup) footer).getChildAt(0).performClick();
         waitForRows(trips, 12);
         ((ViewGroup) footer).getChildAt(0).performClick();
@@ -101,7 +106,7 @@ public class MyTripsTest extends AppTestBase {
     }
 
     /** A shared ride waiting at the pickup continues to the pay screen, which reads its fee; a batch delete with
-     *  nothing selected deletes nothing; a list that cannot load says so. */
+     *  nothing selected deletes nothing, one the server refuses (a trip already deleted) shows the list again; a list that cannot load says so. */
     @Test
     public void rideToPayEmptyBatchDeleteAndNetworkFailure() throws Exception {
         final MyTravelActivity trips = myTrips(2, 2);
@@ -116,6 +121,13 @@ public class MyTripsTest extends AppTestBase {
         click(trips, R.id.title_right_btn);
         assertEquals("编辑", text(trips, R.id.title_right_btn));
         assertTrue("no deleting", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        call("orders/save/del", "user_id=" + userId + "&order_id=" + cancelled.get(0)); // from the user's other phone
+        click(trips, R.id.title_right_btn);
+        row(trips, 1).findViewById(R.id.detail_layout).performClick();
+        click(trips, R.id.title_right_btn);
+        waitForRows(trips, 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         cutNetwork();
         start(MyTravelActivity.class);

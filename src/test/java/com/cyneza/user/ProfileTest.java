@@ -1,15 +1,19 @@
 package com.cyneza.user;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -138,6 +143,29 @@ public class ProfileTest extends AppTestBase {
         ImfActivity stranger = start(ImfActivity.class);
         waitForToast("请先登录");
         assertEquals("", text(stranger, R.id.phone_text));
+    }
+
+    /** The avatar's storage permission refused: said so; asked again after the rationale; refused for good: said so. */
+    @Test
+    public void storagePermissionRefusalsAreShown() throws Exception {
+        loggedInUser();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        ImfActivity imf = openProfile();
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+
+        click(imf, R.id.head_layout);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        imf.onRequestPermissionsResult(shadowOf(imf).getLastRequestedPermission().requestCode, storage, refused);
+        assertEquals("存储权限被拒绝，无法读写文件", ShadowToast.getTextOfLatestToast());
+
+        click(imf, R.id.head_layout);
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("读写图片和下载更新需要存储权限，请允许", ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        imf.onRequestPermissionsResult(shadowOf(imf).getLastRequestedPermission().requestCode, storage, refused);
+        assertEquals("存储权限已被禁止，请到系统设置中开启", ShadowToast.getTextOfLatestToast());
     }
 
     private ImfActivity openProfile() throws Exception {

@@ -37,11 +37,15 @@ import entity.MapEntity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import listener.OnWheelChangedListener;
 
 import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
@@ -79,12 +83,12 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
     private CircularImage headImg;
 
     // 地址
-    private static WheelView shengWV = null;
+    private WheelView shengWV = null;
     /**
-     * These are static and stay null until initAddress runs. The address branch of sure_text can
-     * only read them after the address row has been tapped.
+     * These stay null until initAddress runs. The address branch of sure_text can only read them
+     * after the address row has been tapped.
      */
-    private static WheelView shiWV = null;
+    private WheelView shiWV = null;
 
     /**
      * Request code for the avatar upload. success() matches the literal 1004, so both places must
@@ -438,7 +442,8 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
                             out = new FileOutputStream(upFile);
                             // Quality 100 keeps JPEG compression at its least lossy setting.
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        } catch (FileNotFoundException e) {
+                            out.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
@@ -624,17 +629,17 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
 
     }
 
-    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @OnShowRationale({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showRationaleForRwfile(PermissionRequest request) {
         showRationaleDialog(R.string.permission_rwfile_rationale, request);
     }
 
-    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @OnPermissionDenied({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onRwfileDenied() {
         Toast.makeText(this, R.string.permission_rwfile_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onRwfileNeverAskAgain() {
         Toast.makeText(this, R.string.permission_rwfile_never_askagain, Toast.LENGTH_SHORT).show();
     }

@@ -10,8 +10,9 @@ import permissions.dispatcher.PermissionUtils;
 
 /**
  * Routes the storage-permission checks for ImfActivity. Each *WithCheck method calls the target at
- * once if both permissions are held. Otherwise it asks the system under its own request code, and
- * onRequestPermissionsResult maps that code back to the target method.
+ * once if both permissions are held. Otherwise it asks the system under its own request code (the
+ * popup's check shows the rationale first after an earlier refusal), and onRequestPermissionsResult
+ * maps that code back to the target method, or for the popup to the denied or never-ask handler.
  */
 final class ImfActivityPermissionsDispatcher {
 
@@ -48,7 +49,12 @@ final class ImfActivityPermissionsDispatcher {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWRWFILE)) {
       target.showRwfile();
     } else {
-      ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+      // After an earlier refusal the rationale is shown first; its allow button asks again.
+      if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWRWFILE)) {
+        target.showRationaleForRwfile(new ShowRwfilePermissionRequest(target));
+      } else {
+        ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+      }
     }
   }
 
@@ -86,9 +92,14 @@ final class ImfActivityPermissionsDispatcher {
           return;
         } else {
           // Every entry in grantResults must be granted. A single denial means showRwfile is not
-          // called.
+          // called: a denial that may still be asked again is reported as denied, otherwise as
+          // never ask again.
           if (PermissionUtils.verifyPermissions(grantResults)) {
             target.showRwfile();
+          } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWRWFILE)) {
+            target.onRwfileDenied();
+          } else {
+            target.onRwfileNeverAskAgain();
           }
         }
         break;
@@ -108,7 +119,7 @@ final class ImfActivityPermissionsDispatcher {
         if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_ONRWFILEDENIED))) {
           return;
         } else {
-          if (PermissionUtils.verifyPermissions(grantResults)) {
+          if (!PermissionUtils.verifyPermissions(grantResults)) {
             target.onRwfileDenied();
           }
         }
@@ -117,13 +128,39 @@ final class ImfActivityPermissionsDispatcher {
         if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_ONRWFILENEVERASKAGAIN))) {
           return;
         } else {
-          if (PermissionUtils.verifyPermissions(grantResults)) {
+          if (!PermissionUtils.verifyPermissions(grantResults)) {
             target.onRwfileNeverAskAgain();
           }
         }
         break;
       default:
         break;
+    }
+  }
+
+  /**
+   * Passed to the rationale dialog. Allowing asks again under the popup's own request code;
+   * declining counts as a denial.
+   */
+  private static final class ShowRwfilePermissionRequest implements PermissionRequest {
+    private final WeakReference<ImfActivity> weakTarget;
+
+    private ShowRwfilePermissionRequest(ImfActivity target) {
+      this.weakTarget = new WeakReference<>(target);
+    }
+
+    @Override
+    public void proceed() {
+      ImfActivity target = weakTarget.get();
+      if (target == null) return;
+      ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+    }
+
+    @Override
+    public void cancel() {
+      ImfActivity target = weakTarget.get();
+      if (target == null) return;
+      target.onRwfileDenied();
     }
   }
 

@@ -117,6 +117,11 @@ public class ListActivity extends MyActivity implements MHttpUtils.HttpCallback,
         if (dialog != null) {
             dialog.dismiss();
         }
+        // The page that did not load is asked for again by the next pull.
+        if (pagerIndex > 1) {
+            pagerIndex--;
+        }
+        listView_contener.onRefreshComplete();
         UsualTools.showNetErrorToast(this);
     }
 }

@@ -89,6 +89,12 @@ public class MessageActivity extends MyActivity implements MHttpUtils.HttpCallba
     @Override
     public void fail(int requestCode, int statusCode, Throwable throwable, String errorResponse) {
         UsualTools.showNetErrorToast(getApplicationContext());
+        // A page that did not load is asked for again by the next load-more.
+        if (page > 1) {
+            page--;
+        }
+        listView.stopLoadMore();
+        listView.stopRefresh();
     }
 
     @Override

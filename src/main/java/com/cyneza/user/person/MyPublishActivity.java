@@ -148,6 +148,13 @@ public class MyPublishActivity extends MyActivity implements MHttpUtils.HttpCall
     @Override
     public void fail(int requestCode, int statusCode, Throwable throwable, String errorResponse) {
         dialog.hide();
+        if (requestCode == 14) {
+            // The page that did not load is asked for again by the next pull.
+            if (pagerIndex > 0) {
+                pagerIndex--;
+            }
+            publish_list.onRefreshComplete();
+        }
         UsualTools.showNetErrorToast(this);
     }
 

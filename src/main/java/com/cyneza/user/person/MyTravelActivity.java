@@ -235,8 +235,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 				JSONObject object= new JSONObject(result);
 				boolean code = object.getBoolean("code");
 				if (code) {
-					// The head is removed only on a true code, so a false code leaves the id
-					// queued and stops the chain with the dialog still showing.
+					// The head is removed only on a true code; a false code ends the chain.
 					delIdList.remove(0);
 					if (delIdList.size()==0) {
 						dialog.dismiss();
@@ -245,6 +244,11 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 					}else{
 					OrderConnect.delOrder(this, delIdList.get(0), this);
 					}
+				}else{
+					// A refused delete ends the chain: the rest is dropped and the list reloaded.
+					delIdList.clear();
+					dialog.dismiss();
+					onRefresh();
 				}
 			} catch (JSONException e) {
 				UsualTools.showDataErrorToast(this);
@@ -257,6 +261,13 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 			String errorResponse) {
 		dialog.dismiss();
 		UsualTools.showNetErrorToast(this);
+		delIdList.clear();
+		// A list page that did not load is asked for again by the next load-more.
+		if (requestCode == 3 && page > 1) {
+			page--;
+		}
+		listView.stopLoadMore();
+		listView.stopRefresh();
 	}
 	@Override
 	public void onRefresh() {

@@ -387,6 +387,11 @@ public class PublishEditActivity extends MyActivity implements
 
     private boolean isShopAddress() {
         boolean flag = false;
+        // No reply to the address check yet (it is still on its way or could not be sent).
+        if (shopAddressBean == null) {
+            UsualTools.showNetErrorToast(this);
+            return false;
+        }
         //如果店铺地址设置了,则继续执行逻辑
         if (shopAddressBean.code != false || !TextUtils.isEmpty(shopAddressBean.msg) || isUpdateEdite) {
             flag = true;
@@ -520,24 +525,19 @@ public class PublishEditActivity extends MyActivity implements
         poUtil.showPopWindow(parentView);
     }
 
-    /**
-     * This, and the two methods below it, are annotated as needing the storage permission rather
-     * than as rationale or denial handlers. The dispatcher therefore treats them as
-     * permission-gated actions.
-     */
-    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE,
+    @OnShowRationale({Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showRationaleForRwfile(final PermissionRequest request) {
         showRationaleDialog(R.string.permission_rwfile_rationale,request);
     }
 
-    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE,
+    @OnPermissionDenied({Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onRwfileDenied() {
         Toast.makeText(this, R.string.permission_rwfile_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE,
+    @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onRwfileNeverAskAgain() {
         Toast.makeText(this, R.string.permission_rwfile_never_askagain, Toast.LENGTH_SHORT).show();

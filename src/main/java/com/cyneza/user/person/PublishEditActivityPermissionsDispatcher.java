@@ -62,7 +62,11 @@ final class PublishEditActivityPermissionsDispatcher {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWRWFILE)) {
       target.showRwfile();
     } else {
-      ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+      if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWRWFILE)) {
+        target.showRationaleForRwfile(new ShowRwfilePermissionRequest(target));
+      } else {
+        ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+      }
     }
   }
 
@@ -113,14 +117,19 @@ final class PublishEditActivityPermissionsDispatcher {
         }
         break;
       case REQUEST_SHOWRWFILE:
-        // For storage requests, a refusal does nothing. The popup only opens when every permission
-        // was granted.
+        // The popup only opens when every permission was granted. A refusal is reported as denied,
+        // or as never ask again when no rationale is due.
         if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWRWFILE))) {
           break;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
           target.showRwfile();
         } else {
+          if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWRWFILE)) {
+            target.onRwfileNeverAskAgain();
+          } else {
+            target.onRwfileDenied();
+          }
         }
         break;
       case REQUEST_SHOWRATIONALEFORRWFILE:
@@ -139,7 +148,7 @@ final class PublishEditActivityPermissionsDispatcher {
         if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_ONRWFILEDENIED))) {
           break;
         }
-        if (PermissionUtils.verifyPermissions(grantResults)) {
+        if (!PermissionUtils.verifyPermissions(grantResults)) {
           target.onRwfileDenied();
         } else {
         }
@@ -148,7 +157,7 @@ final class PublishEditActivityPermissionsDispatcher {
         if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_ONRWFILENEVERASKAGAIN))) {
           break;
         }
-        if (PermissionUtils.verifyPermissions(grantResults)) {
+        if (!PermissionUtils.verifyPermissions(grantResults)) {
           target.onRwfileNeverAskAgain();
         } else {
         }
@@ -181,6 +190,32 @@ final class PublishEditActivityPermissionsDispatcher {
       PublishEditActivity target = weakTarget.get();
       if (target == null) return;
       target.onCameraDenied();
+    }
+  }
+
+  /**
+   * Passed to the storage rationale dialog, like the camera one: allowing asks again, declining is
+   * reported as a denial.
+   */
+  private static final class ShowRwfilePermissionRequest implements PermissionRequest {
+    private final WeakReference<PublishEditActivity> weakTarget;
+
+    private ShowRwfilePermissionRequest(PublishEditActivity target) {
+      this.weakTarget = new WeakReference<PublishEditActivity>(target);
+    }
+
+    @Override
+    public void proceed() {
+      PublishEditActivity target = weakTarget.get();
+      if (target == null) return;
+      ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+    }
+
+    @Override
+    public void cancel() {
+      PublishEditActivity target = weakTarget.get();
+      if (target == null) return;
+      target.onRwfileDenied();
     }
   }
 

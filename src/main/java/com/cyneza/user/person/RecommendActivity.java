@@ -20,6 +20,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.cyneza.user.MyActivity;
 import com.cyneza.user.R;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.tauth.Tencent;
 import com.tools.UsualTools;
 import com.tools.ViewTools;
@@ -202,8 +203,17 @@ public class RecommendActivity extends MyActivity implements MHttpUtils.HttpCall
                 break;
             case 2://获取分享信息
                 Log.i("dali", "分享信息="+result);
-                // Unlike the QR branch, parsing here is not wrapped in a JSONException catch.
-                ShareBean shareBean = MyApplication.getGson().fromJson(result, ShareBean.class);
+                // As in the QR branch, a malformed or empty body ends in the data error toast.
+                ShareBean shareBean;
+                try {
+                    shareBean = MyApplication.getGson().fromJson(result, ShareBean.class);
+                } catch (JsonSyntaxException e) {
+                    shareBean = null;
+                }
+                if (shareBean == null) {
+                    UsualTools.showDataErrorToast(this);
+                    break;
+                }
                 // Fields are replaced only on success; on failure the previous values and the
                 // hidden overlay stay as they were.
                 if(shareBean.code){
