@@ -134,6 +134,7 @@ final class Data {
     final Map<String, File> files = new LinkedHashMap<>();
     String lawText;
     int appVersion = 1, appStatus = 1;
+    int bannerLimit = -1; // 测试用：首页轮播图最多答几张，-1 不限
     String appNotes = "", appUrl = "";
     int nextUser = 1, nextListing = 1, nextOrder = 101, nextAddress = 1, nextCoupon = 1, nextFile = 1;
 

@@ -51,6 +51,7 @@ final class ShopApi {
 
     private Object banners(Req r) {
         int n = r.has("nums") ? r.i("nums", db.banners.size()) : db.banners.size();
+        if (db.bannerLimit >= 0) n = Math.min(n, db.bannerLimit);
         List<Object> list = new ArrayList<>();
         for (Banner b : db.banners) {
             if (list.size() >= n) break;

@@ -420,6 +420,13 @@ public class StandInServer {
         }
     }
 
+    /** 首页轮播图最多答 n 张；-1 恢复为全部 */
+    public void bannerLimit(int n) {
+        synchronized (db) {
+            db.bannerLimit = n;
+        }
+    }
+
     /** 用户 "u" + userId 房间里的 socket.io 连接数 */
     public int connections(String userId) {
         return io.getRoomOperations("u" + userId).getClients().size();

@@ -82,6 +82,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
@@ -139,10 +142,10 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                     // failure streak create a fresh dialog.
                     if (socketDialog != null) {
                         EventBus.getDefault().post("onConnect");
-                        socketDialog.hide();
+                        socketDialog.dismiss();
                         socketDialog = null;
                     }
-                    if (!mSocket.connected()) {
+                    if (mSocket.connected()) {
                         hosts.clear();
                         index = 0;
                         Log.i("MM", "成功连接，保存地址");
@@ -379,19 +382,17 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
     }
 
     /**
-     * Listeners are detached and hosts cleared only when the socket is currently connected. A
-     * socket that never connected keeps its listeners.
+     * Listeners are detached and hosts cleared whether or not the socket is connected, so a socket
+     * that is still connecting or retrying stops too.
      */
     private void socketDisconnect() {
         if (mSocket != null) {
-            if (mSocket.connected()) {
-                mSocket.disconnect();
-                mSocket.off("new_msg", NewMessageListener);
-                mSocket.off("connect", OnConnect);
-                mSocket.off("connect_error", OnConnectError);
-                mSocket.off("connect_timeout", OnConnectError);
-                hosts.clear();
-            }
+            mSocket.disconnect();
+            mSocket.off("new_msg", NewMessageListener);
+            mSocket.off("connect", OnConnect);
+            mSocket.off("connect_error", OnConnectError);
+            mSocket.off("connect_timeout", OnConnectError);
+            hosts.clear();
         }
     }
 
@@ -695,8 +696,8 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
             case 8://轮播图
                 Log.i("dali", "http获取轮播图信息=" + result);
                 final BannerBean bannerBean = MyApplication.getGson().fromJson(result, BannerBean.class);
-                initBannerViews(bannerBean);
                 vpBanner.setAdapter(new BannerAdapter(bannerBean, HomeActivity.this));
+                initBannerViews(bannerBean);
                 break;
             case 10:
                 // Replaces the host list and tries the first entry. index becomes 1, so the next
@@ -818,10 +819,12 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                 llPointGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);//移除监听，避免重复调用
 
                 // Dot step equals left edge of dot 1 minus left edge of dot 0. That is 10dp size
-                // plus 10dp margin, so 20dp, for example 60px at density 3. At least two banners
-                // are needed for getChildAt(1) to exist.
-                mPointWidth = llPointGroup.getChildAt(1).getLeft() - llPointGroup.getChildAt(0).getLeft();//获取两点的移动距离
-                vpBanner.setOnPageChangeListener(new BannerPageListener(bannerBean.data.size(), mPointWidth, viewRedPoint));
+                // plus 10dp margin, so 20dp, for example 60px at density 3. With fewer than two
+                // banners there is no step, and the red point stays on the only dot.
+                if (llPointGroup.getChildCount() > 1) {
+                    mPointWidth = llPointGroup.getChildAt(1).getLeft() - llPointGroup.getChildAt(0).getLeft();//获取两点的移动距离
+                    vpBanner.setOnPageChangeListener(new BannerPageListener(bannerBean.data.size(), mPointWidth, viewRedPoint));
+                }
             }
         });
         // Opens on page 9000 rather than 0, so the adapter must report more pages than that.
@@ -888,17 +891,17 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
         MyApplication.getHandler().sendMessage(msg);
     }
 
-    @NeedsPermission( {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION} )
+    @OnShowRationale( {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION} )
     void showRationaleForLocation(PermissionRequest request) {
         showRationaleDialog(R.string.permission_location_rationale, request);
     }
 
-    @NeedsPermission( {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION} )
+    @OnPermissionDenied( {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION} )
     void onLocationDenied() {
         Toast.makeText(this, R.string.permission_location_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @NeedsPermission( {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION} )
+    @OnNeverAskAgain( {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION} )
     void onLocationNeverAskAgain() {
         Toast.makeText(this, R.string.permission_location_never_askagain, Toast.LENGTH_SHORT).show();
     }
@@ -908,17 +911,17 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
         showCheckDialog();
     }
 
-    @NeedsPermission( {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE} )
+    @OnShowRationale( {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE} )
     void showRationaleForRwfile(PermissionRequest request) {
         showRationaleDialog(R.string.permission_rwfile_rationale, request);
     }
 
-    @NeedsPermission( {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE} )
+    @OnPermissionDenied( {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE} )
     void onRwfileDenied() {
         Toast.makeText(this, R.string.permission_rwfile_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @NeedsPermission( {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE} )
+    @OnNeverAskAgain( {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE} )
     void onRwfileNeverAskAgain() {
         Toast.makeText(this, R.string.permission_rwfile_never_askagain, Toast.LENGTH_SHORT).show();
     }

@@ -72,7 +72,13 @@ final class HomeActivityPermissionsDispatcher {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWLOCATION)) {
       target.showLocation();
     } else {
-      ActivityCompat.requestPermissions(target, PERMISSION_SHOWLOCATION, REQUEST_SHOWLOCATION);
+      // The rationale is shown only when the system reports a previous denial; otherwise the
+      // request goes out directly.
+      if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWLOCATION)) {
+        target.showRationaleForLocation(new ShowLocationPermissionRequest(target));
+      } else {
+        ActivityCompat.requestPermissions(target, PERMISSION_SHOWLOCATION, REQUEST_SHOWLOCATION);
+      }
     }
   }
 
@@ -111,7 +117,13 @@ final class HomeActivityPermissionsDispatcher {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWRWFILE)) {
       target.showRwfile();
     } else {
-      ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+      // The rationale is shown only when the system reports a previous denial; otherwise the
+      // request goes out directly.
+      if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWRWFILE)) {
+        target.showRationaleForRwfile(new ShowRwfilePermissionRequest(target));
+      } else {
+        ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+      }
     }
   }
 
@@ -148,12 +160,22 @@ final class HomeActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_SHOWLOCATION:
         // Below target SDK 23 the grant array cannot be relied on, so the real permission state is
-        // checked instead; any denial here ends silently with no denied or never-ask callback.
-        if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWLOCATION))
-                || !PermissionUtils.verifyPermissions(grantResults)) {
+        // checked instead.
+        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWLOCATION)) {
+          target.onLocationDenied();
           break;
         }
-        target.showLocation();
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+          target.showLocation();
+        } else {
+          // After a denial, a rationale still being allowed means an ordinary denial; otherwise
+          // the user chose not to be asked again.
+          if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWLOCATION)) {
+            target.onLocationDenied();
+          } else {
+            target.onLocationNeverAskAgain();
+          }
+        }
         break;
       case REQUEST_SHOWRATIONALEFORLOCATION:
         // Early break here leaves the pending request set until the next result for this code.
@@ -183,11 +205,19 @@ final class HomeActivityPermissionsDispatcher {
         target.onLocationNeverAskAgain();
         break;
       case REQUEST_SHOWRWFILE:
-        if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWRWFILE))
-                || !PermissionUtils.verifyPermissions(grantResults)) {
+        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWRWFILE)) {
+          target.onRwfileDenied();
           break;
         }
-        target.showRwfile();
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+          target.showRwfile();
+        } else {
+          if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWRWFILE)) {
+            target.onRwfileDenied();
+          } else {
+            target.onRwfileNeverAskAgain();
+          }
+        }
         break;
       case REQUEST_SHOWRATIONALEFORRWFILE:
         if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWRATIONALEFORRWFILE)) {
@@ -290,6 +320,56 @@ final class HomeActivityPermissionsDispatcher {
       HomeActivity target = weakTarget.get();
       if (target == null) return;
       target.showRationaleForLocation(request);
+    }
+  }
+
+  /**
+   * Passed to the location rationale dialog; holds the activity weakly so a pending dialog cannot
+   * keep it alive.
+   */
+  private static final class ShowLocationPermissionRequest implements PermissionRequest {
+    private final WeakReference<HomeActivity> weakTarget;
+
+    private ShowLocationPermissionRequest(HomeActivity target) {
+      this.weakTarget = new WeakReference<HomeActivity>(target);
+    }
+
+    @Override
+    public void proceed() {
+      HomeActivity target = weakTarget.get();
+      if (target == null) return;
+      ActivityCompat.requestPermissions(target, PERMISSION_SHOWLOCATION, REQUEST_SHOWLOCATION);
+    }
+
+    @Override
+    public void cancel() {
+      // Cancelling the rationale is reported as a plain denial, not never-ask-again.
+      HomeActivity target = weakTarget.get();
+      if (target == null) return;
+      target.onLocationDenied();
+    }
+  }
+
+  private static final class ShowRwfilePermissionRequest implements PermissionRequest {
+    private final WeakReference<HomeActivity> weakTarget;
+
+    private ShowRwfilePermissionRequest(HomeActivity target) {
+      this.weakTarget = new WeakReference<HomeActivity>(target);
+    }
+
+    @Override
+    public void proceed() {
+      HomeActivity target = weakTarget.get();
+      if (target == null) return;
+      ActivityCompat.requestPermissions(target, PERMISSION_SHOWRWFILE, REQUEST_SHOWRWFILE);
+    }
+
+    @Override
+    public void cancel() {
+      // Cancelling the rationale is reported as a plain denial, not never-ask-again.
+      HomeActivity target = weakTarget.get();
+      if (target == null) return;
+      target.onRwfileDenied();
     }
   }
 }

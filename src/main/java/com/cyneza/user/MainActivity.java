@@ -170,7 +170,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 
 		} else if (event.equals("onConnect")) {
 			if (socketDialog != null) {
-				socketDialog.hide();
+				socketDialog.dismiss();
 				socketDialog = null;
 			}
 		}
@@ -289,6 +289,9 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 
 			@Override
 			public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
+				// Setting this back to true lets the next DriverRouteEvent schedule another
+				// location poll, whether or not a route was found. Without it, polling stops.
+				isDriverRoute = true;
 				if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 					Log.i("MM", "获取的经纬度=" + result.getPaths().get(0).getSteps().get(0).getPolyline().size());
 				}
@@ -300,9 +303,6 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 						drivingRouteOverlay.removeFromMap();
 						drivingRouteOverlay.setNodeIconVisibility(false);
 						drivingRouteOverlay.addToMap();
-						// Setting this back to true lets the next DriverRouteEvent schedule
-						// another location poll. Without it, polling stops after one route.
-						isDriverRoute = true;
 						// The camera zooms out to 13 only on the first route drawn during the
 						// trip. isClearRoute is then false and is not set back anywhere shown.
 						if(status==3&&isClearRoute){
@@ -375,6 +375,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 	protected void onDestroy() {
 		// The next instance starts by picking the start point.
 		isFirstMove = true;
+		timer.cancel();
 		mapView.onDestroy();
 		unregisterReceiver();
 		EventBus.getDefault().unregister(this);
@@ -1055,6 +1056,11 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 			break;
 		case 6:
 		case 15:
+			UsualTools.showNetErrorToast(getApplicationContext());
+			break;
+		case 100: // 获取司机位置
+			// A failed poll re-arms polling, so the next location event polls again.
+			isDriverRoute = true;
 			UsualTools.showNetErrorToast(getApplicationContext());
 			break;
 		default:

@@ -22,6 +22,8 @@ import entity.MapEntity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +240,23 @@ public class CallCarTest extends AppTestBase {
         MapEntity place = (MapEntity) shadowOf(again).getResultIntent().getSerializableExtra("entity");
         assertEquals(first.getTitle() + " " + first.getLatLonPoint().getLatitude() + "," + first.getLatLonPoint().getLongitude(),
                 place.getName() + " " + place.getLat() + "," + place.getLng());
+    }
+
+    /** Leaving the trip screen while it waits for a driver stops its clock. */
+    @Test
+    public void leavingTheWaitStopsTheClock() throws Exception {
+        callTrip("orders/add", loggedInUser(), 1, "中心广场");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("isMapAddress", true)).setup();
+        final MainActivity trip = screen.get();
+        waitFor("clock running", () -> text(trip, R.id.time_text).startsWith("  "));
+        screen.pause().stop().destroy();
+        Thread.sleep(100);
+        idle();
+        String shown = text(trip, R.id.time_text);
+        Thread.sleep(2500);
+        idle();
+        assertEquals(shown, text(trip, R.id.time_text));
     }
 
     private void pickDestination(SelectCarTypeActivity car, String keyword, String place) throws Exception {

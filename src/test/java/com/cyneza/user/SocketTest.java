@@ -9,6 +9,7 @@ import com.cyneza.user.person.MessageActivity;
 import com.cyneza.user.person.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -61,6 +62,22 @@ public class SocketTest extends AppTestBase {
         waitFor("dropped", () -> server.connections(userId) == 0);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("reconnected", () -> server.connections(userId) == 1);
+    }
+
+    /** Home closed while its socket still waits on its host: when that host fails, the socket does not go on without it. */
+    @Test
+    public void closingHomeWhileConnectingLeavesNoConnection() throws Exception {
+        final String userId = loggedInUser();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the connection and answers nothing
+            PrefUtils.setString(app, "HOST", "http://127.0.0.1:" + silent.getLocalPort());
+            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < until && server.connections(userId) == 0) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, server.connections(userId));
     }
 
     /** A JPush custom message reaches the trip screen, which fetches the order again and shows the driver. */

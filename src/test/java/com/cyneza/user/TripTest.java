@@ -63,6 +63,13 @@ public class TripTest extends AppTestBase {
             }
             assertEquals(Math.round(now.getDouble("level_star")), full);
 
+            // a poll that fails for the network does not end the tracking
+            cutNetwork();
+            locateAt(LAT, LNG);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitForToast("网络连接失败，请检查网络");
+            restoreNetwork();
+
             // a location fix makes the screen poll the driver's place 5 s later and draw the way to the pickup
             server.driverMoveTo(order, DRV_LAT, DRV_LNG);
             locateAt(LAT, LNG);
