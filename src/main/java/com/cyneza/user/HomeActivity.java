@@ -416,6 +416,9 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
         PgyUpdateManager.unregister();
         EventBus.getDefault().unregister(this);
         socketDisconnect();
+        if (MyApplication.homeActivity == this) {
+            MyApplication.homeActivity = null;
+        }
     }
 
     @Override
