@@ -89,7 +89,8 @@ public class ListingsTest extends AppTestBase {
         assertFalse(new JSONObject(call("users/user/my_release", "user_id=" + userId)).getBoolean("code"));
     }
 
-    /** Ten listings a page; the footer loads the next page, and past the end the screen says there is no more. */
+    /** Ten listings a page; the footer loads the next page (again after a failed try), and past the end the screen says
+     *  there is no more. */
     @Test
     public void listPagedTenAtATime() throws Exception {
         String userId = loggedInUser();
@@ -103,6 +104,11 @@ public class ListingsTest extends AppTestBase {
         later();
         waitFor("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11 );
         View more = withText(shadowOf(list).getFooterViews().get(0), "点击加载更多");
+        cutNetwork();
+        more.performClick();
+        later();
+        waitForToast("网络连接失败，请检查网络");
+        restoreNetwork();
         more.performClick();
         later();
         waitFor("second page", () -> list.getAdapter().getCount() == 12);
@@ -183,28 +189,6 @@ public class ListingsTest extends AppTestBase {
         fill(pub, "25", "牛肉面", "现做");
         click(pub, R.id.publish_button);
         waitForToast("发布成功");
-    }
-
-    /** A next page that could not load is asked for again by the footer, and then follows the first. */
-    @Test
-    public void failedNextPageAskedAgain() throws Exception {
-        String userId = loggedInUser();
-        call("users/user/edit", "user_id=" + userId + "&store=x&address_detail=y&store_latitude=" + LAT + "&store_longitude=" + LNG);
-        for (int i = 1; i <= 11; i++) {
-            call("users/user/release", "user_id=" + userId + "&cat_id=1&cur_price=" + i + "&title=t&intro=i&img="
-                    + encode("[\"http://api.rideapp.example/uploads/avatar_default.png\"]"));
-        }
-        final ListView list = list(start(MyPublishActivity.class));
-        later();
-        waitFor("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
-        cutNetwork();
-        clickText(shadowOf(list).getFooterViews().get(0), "点击加载更多");
-        later();
-        waitForToast("网络连接失败，请检查网络");
-        restoreNetwork();
-        clickText(shadowOf(list).getFooterViews().get(0), "点击加载更多");
-        later();
-        waitFor("second page", () -> list.getAdapter().getCount() == 12);
     }
 
     /** Publishing when the store check could not be made says so, and the screen stays. */
