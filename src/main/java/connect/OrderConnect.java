@@ -11,8 +11,8 @@ import pub.Utils;
 
 public class OrderConnect {
 	public static final int CALL_CAR = 2;
-	public static final int OLDER_LIST = 3;
-	public static final int OLDER_DETAIL = 4;
+	public static final int ORDER_LIST = 3;
+	public static final int ORDER_DETAIL = 4;
 	public static final int CANCEL_ORDER = 6;
 
 	public static final int CURRENT_ORDER = 7;
@@ -72,7 +72,7 @@ public class OrderConnect {
 		RequestParams params = new RequestParams();
 		params.put("user_id", Utils.getUserId(context));
 		params.put("page", page);
-		MHttpUtils.connect(context, "http://api.rideapp.example/orders/get/order_list", params, OLDER_LIST, callback);
+		MHttpUtils.connect(context, "http://api.rideapp.example/orders/get/order_list", params, ORDER_LIST, callback);
 	}
 	
 	public static void getOrderDetail(
@@ -83,7 +83,7 @@ public class OrderConnect {
 		RequestParams params = new RequestParams();
 		params.put("user_id", Utils.getUserId(context));
 		params.put("order_id", order_id);
-		MHttpUtils.connect(context, "http://api.rideapp.example/orders/get/detail", params, OLDER_DETAIL, callback);
+		MHttpUtils.connect(context, "http://api.rideapp.example/orders/get/detail", params, ORDER_DETAIL, callback);
 	}
 	
 	public static void cancelOrder(

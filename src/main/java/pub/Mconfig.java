@@ -193,7 +193,7 @@ public class Mconfig {
     /**
      * 订单列表
      */
-    public static final String OLDER_LIST = HOSTNAME + "orders/get/order_list";
+    public static final String ORDER_LIST = HOSTNAME + "orders/get/order_list";
 
     /**
      * 评价订单url("users/user/assessment");
@@ -210,7 +210,7 @@ public class Mconfig {
     /**
      * 订单详情url("orders/get/detail");
      */
-    public static final String OLDER_DETAIL = HOSTNAME + "orders/get/detail";
+    public static final String ORDER_DETAIL = HOSTNAME + "orders/get/detail";
 
     /**
      * 当前订单url("orders/get/current");

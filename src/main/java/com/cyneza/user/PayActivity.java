@@ -141,7 +141,7 @@ public class PayActivity extends MyActivity implements MHttpUtils.HttpCallback, 
     @Override
     public void success(int requestCode, String result) {
         dialog.hide();
-        if (requestCode == OrderConnect.OLDER_DETAIL) {
+        if (requestCode == OrderConnect.ORDER_DETAIL) {
             try {
                 JSONObject object = new JSONObject(result);
                 if (object.getBoolean("code")) {
