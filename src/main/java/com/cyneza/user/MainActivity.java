@@ -250,7 +250,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 			OrderConnect.getCurrentOrder(this, this);
 			mLat = MyApplication.currLat;
 			mLng = MyApplication.currLng;
-			setSTT(R.id.start_text, MyApplication.poiName);
+			setStringToTextView(R.id.start_text, MyApplication.poiName);
 		} else {
 			dialog.setText("正在发起请求，请稍候...");
 			mLat = i.getDoubleExtra("mLat", MyApplication.currLat);
@@ -258,8 +258,8 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 			// When no destination is passed, it defaults to the current location.
 			endLat = i.getDoubleExtra("endLat", MyApplication.currLat);
 			endLng = i.getDoubleExtra("endLng", MyApplication.currLng);
-			setSTT(R.id.start_text, i.getStringExtra("startPlace"));
-			setSTT(R.id.end_text, i.getStringExtra("endPlace"));
+			setStringToTextView(R.id.start_text, i.getStringExtra("startPlace"));
+			setStringToTextView(R.id.end_text, i.getStringExtra("endPlace"));
 			callCar(i.getIntExtra("number", 1), i.getFloatExtra("order_amount", 7), i.getFloatExtra("mileage_fee", 0),
 					i.getFloatExtra("timer_fee", 0));
 		}
@@ -617,9 +617,9 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 		switch (v.getId()) {
 		case R.id.local_btn:
 			if (isFirstMove) {
-				setSTT(R.id.start_text, MyApplication.poiName);
+				setStringToTextView(R.id.start_text, MyApplication.poiName);
 			} else {
-				setSTT(R.id.end_text, MyApplication.poiName);
+				setStringToTextView(R.id.end_text, MyApplication.poiName);
 			}
 			goTo(MyApplication.currLat, MyApplication.currLng);
 			break;
@@ -819,8 +819,8 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 			if (currentNumber >= carNumber) {
 				currentNumber = carNumber;
 			}
-			setSTT(R.id.number_text, "" + currentNumber);
-			setSTT(R.id.time_text, "  " + min + ":" + sec);
+			setStringToTextView(R.id.number_text, "" + currentNumber);
+			setStringToTextView(R.id.time_text, "  " + min + ":" + sec);
 			// With these two checks second runs from 0 to 59. At 59:59 the display stays at 59
 			// minutes while second is held at 60, because minute never goes past 59.
 			if (second < 60) {
@@ -846,11 +846,11 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 				// overwriting the selected entity.
 				isMoveMap = false;
 				if (isFirstMove) {
-					setSTT(R.id.start_text, entity.getName());
+					setStringToTextView(R.id.start_text, entity.getName());
 					mLat = entity.getLat();
 					mLng = entity.getLng();
 				} else {
-					setSTT(R.id.end_text, entity.getName());
+					setStringToTextView(R.id.end_text, entity.getName());
 					endLat = entity.getLat();
 					endLng = entity.getLng();
 				}
@@ -1082,9 +1082,9 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 			// The POI list is checked as non-empty before the title of the first item is used.
 			if (result != null && result.getRegeocodeAddress() != null && !result.getRegeocodeAddress().getPois().isEmpty() && result.getRegeocodeAddress().getPois().get(0) != null) {
 				if (isFirstMove)
-					setSTT(R.id.start_text, result.getRegeocodeAddress().getPois().get(0).getTitle());
+					setStringToTextView(R.id.start_text, result.getRegeocodeAddress().getPois().get(0).getTitle());
 				else
-					setSTT(R.id.end_text, result.getRegeocodeAddress().getPois().get(0).getTitle());
+					setStringToTextView(R.id.end_text, result.getRegeocodeAddress().getPois().get(0).getTitle());
 			}
 		} else if (rCode == 27) {
 			UsualTools.showNetErrorToast(this);

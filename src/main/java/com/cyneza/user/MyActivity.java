@@ -182,11 +182,11 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    public void sPM(String msg) {
+    public void showPrintMsg(String msg) {
         UsualTools.showPrintMsg(msg);
     }
 
-    protected void setSTT(int id, CharSequence text) {
+    protected void setStringToTextView(int id, CharSequence text) {
         ViewTools.setStringToTextView(this, id, text);
     }
 

@@ -374,14 +374,14 @@ public class SelectCarTypeActivity extends MyActivity implements MHttpUtils.Http
             // isFirstMove is echoed back by AddressSelectActivity and tells whether the start or
             // the destination was picked. Both pickers share request code 7.
             if (isFirstMove) {
-                setSTT(R.id.tv_start_place, entity.getName());
+                setStringToTextView(R.id.tv_start_place, entity.getName());
                mLat = entity.getLat();
                mLng = entity.getLng();
                startAddress = entity.getName();
 
             } else {
                 look_coodinary.setVisibility(View.GONE);
-                setSTT(R.id.tv_end_place, entity.getName());
+                setStringToTextView(R.id.tv_end_place, entity.getName());
                 endLat = entity.getLat();
                 endLng = entity.getLng();
                 endAddress = entity.getName();

@@ -79,8 +79,8 @@ public class EvaluateActivity extends MyActivity implements StarManager.AddSucce
                 if (mEvaluate == null) {
                     mEvaluate = "";
                 }
-                sPM("evaluateNum=" + evaluateNum);
-                sPM("mEvaluate=" + mEvaluate);
+                showPrintMsg("evaluateNum=" + evaluateNum);
+                showPrintMsg("mEvaluate=" + mEvaluate);
                 dialog.setText("评价信息提交中...");
                 dialog.show();
                 OrderConnect.evaluateOrder(this, order_id, driver_id, evaluateNum, mEvaluate, this);
@@ -128,7 +128,7 @@ public class EvaluateActivity extends MyActivity implements StarManager.AddSucce
         switch (requestCode) {
             // 4 is the order-detail response and 9 is the evaluation-submit response.
             case 4:
-                sPM(result);
+                showPrintMsg(result);
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("code")) {

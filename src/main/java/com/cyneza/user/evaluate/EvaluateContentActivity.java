@@ -69,7 +69,7 @@ public class EvaluateContentActivity extends MyActivity {
                     tit = tit + "，";
                 }
                 String mEvaluate = tit + content;
-                sPM(mEvaluate);
+                showPrintMsg(mEvaluate);
                 Intent intent = new Intent();
                 intent.putExtra("mEvaluate", mEvaluate);
                 // This is always RESULT_OK, even if the text is empty, so the caller gets an empty

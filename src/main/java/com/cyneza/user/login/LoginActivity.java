@@ -152,7 +152,7 @@ public class LoginActivity extends MyActivity implements MHttpUtils.HttpCallback
 
     @Override
     public void success(int type, String result) {
-        sPM("result=" + result);
+        showPrintMsg("result=" + result);
         try {
             JSONObject obj = new JSONObject(result);
             showMsg(obj);

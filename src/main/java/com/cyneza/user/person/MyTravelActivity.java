@@ -171,7 +171,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 	public void success(int requestCode, String result) {
 		switch (requestCode) {
 		case 3:
-			sPM(result);
+			showPrintMsg(result);
 			try {
 				JSONObject obj= new JSONObject(result);
 				boolean code = obj.getBoolean("code");
@@ -230,7 +230,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 			break;
 		case 11:
 			
-			sPM(result);
+			showPrintMsg(result);
 			try {
 				JSONObject object= new JSONObject(result);
 				boolean code = object.getBoolean("code");

@@ -105,7 +105,7 @@ public class TravelDetailActivity extends MyActivity implements MHttpUtils.HttpC
     @Override
     public void success(int requestCode, String result) {
         // Every response is parsed the same way, whatever its request code.
-        sPM(result);
+        showPrintMsg(result);
         try {
             JSONObject object = new JSONObject(result);
             boolean reResult = object.getBoolean("code");
