@@ -36,7 +36,7 @@ public class AccessoryCar {
 	}
 	
 	
-	public void ShowMrak(double lat,double lng,double lat2,double lng2){
+	public void showMark(double lat,double lng,double lat2,double lng2){
 		carNumber=0;
 		this.lat=lat;
 		this.lng=lng;

@@ -315,10 +315,10 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 						// used instead.
 						if (routeLists.size() < 2) {
 							car = new AccessoryCar(MainActivity.this, aMap);
-							car.ShowMrak(result.getStartPos().getLatitude(), result.getStartPos().getLongitude(), result.getTargetPos().getLatitude(), result.getTargetPos().getLongitude());
+							car.showMark(result.getStartPos().getLatitude(), result.getStartPos().getLongitude(), result.getTargetPos().getLatitude(), result.getTargetPos().getLongitude());
 						} else {
 							car = new AccessoryCar(MainActivity.this, aMap);
-							car.ShowMrak(result.getStartPos().getLatitude(), result.getStartPos().getLongitude(), routeLists.get(routeLists.size() - 2).latitude, routeLists.get(routeLists.size() - 2).longitude);
+							car.showMark(result.getStartPos().getLatitude(), result.getStartPos().getLongitude(), routeLists.get(routeLists.size() - 2).latitude, routeLists.get(routeLists.size() - 2).longitude);
 						}
 					}
 				}
