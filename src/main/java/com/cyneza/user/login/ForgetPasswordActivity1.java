@@ -71,12 +71,12 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
             case R.id.next_btn:
                 // Stored in fields so the success callback forwards the same phone and code that
                 // were checked, not whatever is in the fields later.
-                phone = getSFE(R.id.phone_edit);
+                phone = getInputText(R.id.phone_edit);
                 if (!UsualTools.isPhoneNumber(phone)) {
                     UsualTools.showShortToast(ForgetPasswordActivity1.this, "您输入的手机号码格式不正确");
                     return;
                 }
-                sms_code = getSFE(R.id.code_edit);
+                sms_code = getInputText(R.id.code_edit);
                 if (sms_code.equals("")) {
                     UsualTools.showShortToast(ForgetPasswordActivity1.this, "验证码不能为空");
                     return;
@@ -87,7 +87,7 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
                 break;
 
             case R.id.code_btn:
-                phone = getSFE(R.id.phone_edit);
+                phone = getInputText(R.id.phone_edit);
                 if (!UsualTools.isPhoneNumber(phone)) {
                     UsualTools.showShortToast(ForgetPasswordActivity1.this, "您输入的手机号码格式不正确");
                     return;

@@ -49,8 +49,8 @@ public class ForgetPasswordActivity2 extends LoginBase implements MHttpUtils.Htt
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.post_btn:
-                String password = getSFE(R.id.password_edit);
-                String checkPassword = getSFE(R.id.check_password_edit);
+                String password = getInputText(R.id.password_edit);
+                String checkPassword = getInputText(R.id.check_password_edit);
                 // Order matters: emptiness first, then length of at least 6, then the match, so
                 // each toast names the first problem found.
                 if (TextUtils.isEmpty(password) || TextUtils.isEmpty(checkPassword)) {

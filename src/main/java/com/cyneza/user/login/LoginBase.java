@@ -43,7 +43,7 @@ public class LoginBase extends MyActivity {
     }
 
 
-    public String getSFE(int resourceId) {
+    public String getInputText(int resourceId) {
         return ViewTools.getStringFromEdittext(this, resourceId);
     }
 

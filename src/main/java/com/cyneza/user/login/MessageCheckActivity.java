@@ -74,12 +74,12 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next_btn:
-                phone = getSFE(R.id.phone_edit);
+                phone = getInputText(R.id.phone_edit);
                 if (!UsualTools.isPhoneNumber(phone)) {
                     UsualTools.showShortToast(MessageCheckActivity.this, "您输入的手机号码格式不正确");
                     return;
                 }
-                sms_code = getSFE(R.id.code_edit);
+                sms_code = getInputText(R.id.code_edit);
                 if (sms_code.equals("")) {
                     UsualTools.showShortToast(MessageCheckActivity.this, "验证码不能为空");
                     return;
@@ -92,7 +92,7 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
                 break;
 
             case R.id.code_btn:
-                phone = getSFE(R.id.phone_edit);
+                phone = getInputText(R.id.phone_edit);
                 if (!UsualTools.isPhoneNumber(phone)) {
                     UsualTools.showShortToast(MessageCheckActivity.this, "您输入的手机号码格式不正确");
                     return;

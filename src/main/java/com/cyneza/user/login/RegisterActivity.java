@@ -100,7 +100,7 @@ public class RegisterActivity extends LoginBase
             case R.id.code_btn:
                 // The phone is read again on every click, so editing the field after a send
                 // changes which number the next request uses.
-                phone = getSFE(R.id.phone_edit);
+                phone = getInputText(R.id.phone_edit);
                 if (numberCheck(phone)) {
                     dialog.setText("获取验证码中...");
                     dialog.show();
@@ -111,8 +111,8 @@ public class RegisterActivity extends LoginBase
                 break;
             //验证短信验证码
             case R.id.register_next:
-                String number = getSFE(R.id.phone_edit);
-                String phone_code = getSFE(R.id.register_code_edit);
+                String number = getInputText(R.id.phone_edit);
+                String phone_code = getInputText(R.id.register_code_edit);
                 if (numberCheck(number)) {
                     // A blank code is caught here so no checkCode request goes out with nothing to
                     // check.
@@ -177,8 +177,8 @@ public class RegisterActivity extends LoginBase
                 // what goes forward, not what was checked.
                 if (bean.code){
                     Intent i = new Intent(this, RegisterActivity2.class);
-                    i.putExtra("username", getSFE(R.id.phone_edit));
-                    i.putExtra("phone_code", getSFE(R.id.register_code_edit));
+                    i.putExtra("username", getInputText(R.id.phone_edit));
+                    i.putExtra("phone_code", getInputText(R.id.register_code_edit));
                     startActivity(i);
                     finish();
                 }

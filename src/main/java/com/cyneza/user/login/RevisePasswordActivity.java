@@ -54,9 +54,9 @@ public class RevisePasswordActivity extends LoginBase
         switch (v.getId()) {
             //提交
             case R.id.post_btn:
-                String oldPassword = getSFE(R.id.old_password_edit);
-                String password = getSFE(R.id.password_edit);
-                String checkPassword = getSFE(R.id.check_password_edit);
+                String oldPassword = getInputText(R.id.old_password_edit);
+                String password = getInputText(R.id.password_edit);
+                String checkPassword = getInputText(R.id.check_password_edit);
 
                 // All three fields are required; the old password must also have at least 6
                 // characters before any request is sent.
