@@ -9,7 +9,7 @@ import pub.UiUtils;
  */
 public class AuToRunTask implements Runnable {
     private ViewPager vpBanner;
-    boolean flag;
+    boolean running;
 
     public AuToRunTask(ViewPager vpBanner) {
         this.vpBanner = vpBanner;
@@ -17,7 +17,7 @@ public class AuToRunTask implements Runnable {
 
     @Override
     public void run() {
-        if (flag) {
+        if (running) {
             UiUtils.cancel(this);
             int currentItem = vpBanner.getCurrentItem();
             currentItem++;
@@ -27,16 +27,16 @@ public class AuToRunTask implements Runnable {
     }
 
     public void start() {
-        if (!flag) {
+        if (!running) {
             UiUtils.cancel(this);
-            flag = true;
+            running = true;
             UiUtils.postDelayed(this, 5000);
         }
     }
 
     public void stop() {
-        if (flag) {
-            flag = false;
+        if (running) {
+            running = false;
             UiUtils.cancel(this);
         }
     }

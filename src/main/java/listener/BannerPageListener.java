@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
  */
 public class BannerPageListener implements ViewPager.OnPageChangeListener {
     private int num;
-    private int len;
+    private int leftMargin;
     private int mPointWidth;
     private View viewRedPoint;
 
@@ -23,10 +23,10 @@ public class BannerPageListener implements ViewPager.OnPageChangeListener {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         position = position % num;
         if (position != (num-1)) {
-            len = (int) (mPointWidth * positionOffset) + position * mPointWidth;
+            leftMargin = (int) (mPointWidth * positionOffset) + position * mPointWidth;
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewRedPoint.getLayoutParams();
-        params.leftMargin = len;
+        params.leftMargin = leftMargin;
         viewRedPoint.setLayoutParams(params);
     }
 
