@@ -29,7 +29,7 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
 
     private EditText phoneEdit;
     private EditText codeEdit;
-    private Button code;
+    private Button codeBtn;
     private String phone;
     private Countdown countdown;
     private String sms_code;
@@ -54,8 +54,8 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
         phoneEdit.setText(number);
         codeEdit = (EditText) findViewById(R.id.code_edit);
         setBListener(R.id.next_btn);
-        code = (Button) findViewById(R.id.code_btn);
-        code.setOnClickListener(this);
+        codeBtn = (Button) findViewById(R.id.code_btn);
+        codeBtn.setOnClickListener(this);
         phoneEdit.requestFocus();
         // Counts down 60 on the code button after a send succeeds, so a new code cannot be
         // requested at once.
@@ -102,19 +102,19 @@ public class ForgetPasswordActivity1 extends LoginBase implements MHttpUtils.Htt
     public void success(int type, String json) {
         switch (type) {
             // 发送验证码的结果
-            case 1:
+            case LoginConnect.MESSAGE_CODE:
                 BaseBean bean = MyApplication.getGson().fromJson(json, BaseBean.class);
                 // The button is disabled only when the server accepts the send; the server message
                 // is shown either way.
                 if (bean.code) {
-                    code.setBackgroundResource(R.drawable.getcode_disable);
-                    code.setClickable(false);
+                    codeBtn.setBackgroundResource(R.drawable.getcode_disable);
+                    codeBtn.setClickable(false);
                     countdown.setCountDown();
                 }
                 UsualTools.showShortToast(ForgetPasswordActivity1.this, bean.msg);
                 break;
             // 校验验证码的结果
-            case 4:
+            case LoginConnect.CHECK_CODE:
                 try {
                     JSONObject obj = new JSONObject(json);
                     showMsg(obj);

@@ -83,13 +83,12 @@ public class LoginActivity extends MyActivity implements MHttpUtils.HttpCallback
 
     @Override
     public int getStatusBarColor() {
-        // 0x33EEEEEE
-        return 871296750;
+        return 0x33EEEEEE;
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.register_btn:
                 Intent intent = new Intent(this, RegisterActivity.class);
                 // 把输入框中的手机号带到注册界面
@@ -99,10 +98,10 @@ public class LoginActivity extends MyActivity implements MHttpUtils.HttpCallback
                 startActivityForResult(intent, 4);
                 break;
             case R.id.iv_forget_password:
-                Intent intent2 = new Intent(this, ForgetPasswordActivity1.class);
+                Intent forgetIntent = new Intent(this, ForgetPasswordActivity1.class);
                 // 把输入框中的手机号带到忘记密码界面
-                intent2.putExtra("number",ViewTools.getStringFromEdittext(this, R.id.phone_edit));
-                startActivityForResult(intent2, 5);
+                forgetIntent.putExtra("number",ViewTools.getStringFromEdittext(this, R.id.phone_edit));
+                startActivityForResult(forgetIntent, 5);
                 break;
             case R.id.login_btn:
                 phone = ViewTools.getStringFromEdittext(this, R.id.phone_edit);
@@ -121,7 +120,7 @@ public class LoginActivity extends MyActivity implements MHttpUtils.HttpCallback
                 break;
 
         }
-        super.onClick(arg0);
+        super.onClick(v);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class LoginSmsActivity extends MyActivity implements MHttpUtils.HttpCallb
      */
     private String phone = "";
     private String sms_code = "";
-    private TextView code;
+    private TextView codeBtn;
     private Countdown countdown;
 
     @Override
@@ -44,28 +44,27 @@ public class LoginSmsActivity extends MyActivity implements MHttpUtils.HttpCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_login);
 
-        code = (TextView) findViewById(R.id.tv_sms_login_code);
+        codeBtn = (TextView) findViewById(R.id.tv_sms_login_code);
         findViewById(R.id.sms_login_btn).setOnClickListener(this);
-        code.setOnClickListener(this);
+        codeBtn.setOnClickListener(this);
         initData();
     }
 
     public void initData() {
         // Counts down 60 on the code label after the server accepts a send.
-        countdown = new Countdown(60, code);
+        countdown = new Countdown(60, codeBtn);
         String lastName = PrefUtils.getString(this, "lastName", "");
         ViewTools.setStringToEditText(this, R.id.sms_login_phone, lastName);
     }
 
     @Override
     public int getStatusBarColor() {
-        // 0x33EEEEEE
-        return 871296750;
+        return 0x33EEEEEE;
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tv_sms_login_code:
                 phone = ViewTools.getStringFromEdittext(this, R.id.sms_login_phone);
                 if (!UsualTools.isPhoneNumber(phone)) {
@@ -95,21 +94,21 @@ public class LoginSmsActivity extends MyActivity implements MHttpUtils.HttpCallb
                 LoginConnect.smsLogin(LoginSmsActivity.this, phone, sms_code, this);
                 break;
         }
-        super.onClick(arg0);
+        super.onClick(v);
     }
 
     @Override
     public void success(int type, String result) {
         switch (type) {
             // 发送验证码的结果
-            case 1:
+            case LoginConnect.MESSAGE_CODE:
                 try {
                     JSONObject obj = new JSONObject(result);
                     boolean code = obj.getBoolean("code");
                     if (code) {
-                        this.code.setBackgroundResource(R.drawable.getcode_disable);
+                        codeBtn.setBackgroundResource(R.drawable.getcode_disable);
                         // setEnabled is used here while the other screens use setClickable.
-                        this.code.setEnabled(false);
+                        codeBtn.setEnabled(false);
                         countdown.setCountDown();
                     }
                     UsualTools.showShortToast(LoginSmsActivity.this, obj.getString("msg"));
@@ -118,7 +117,7 @@ public class LoginSmsActivity extends MyActivity implements MHttpUtils.HttpCallb
                 }
                 break;
             // 短信登录的结果
-            case 9:
+            case LoginConnect.SMS_LOGIN:
                 try {
                     JSONObject obj = new JSONObject(result);
                     showMsg(obj);

@@ -26,7 +26,7 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
 
     private EditText phoneEdit;
     private EditText codeEdit;
-    private Button code;
+    private Button codeBtn;
     private String phone;
     private String sms_code;
     private Countdown countdown;
@@ -41,7 +41,7 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
         phone = bundle.getString("phone");
         // Looked up before initModule so the code button exists when initData builds the
         // countdown.
-        code = (Button) findViewById(R.id.code_btn);
+        codeBtn = (Button) findViewById(R.id.code_btn);
         initModule();
         initData();
 
@@ -64,7 +64,7 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
             phoneEdit.setText(phone);
         }
         phoneEdit.requestFocus();
-        countdown = new Countdown(60, code);
+        countdown = new Countdown(60, codeBtn);
         setFListener(phoneEdit);
         setFListener(codeEdit);
     }
@@ -113,13 +113,13 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
     public void success(int type, String json) {
         switch (type) {
             // 发送验证码的结果
-            case 1:
+            case LoginConnect.MESSAGE_CODE:
                 try {
                     JSONObject obj = new JSONObject(json);
                     boolean code = obj.getBoolean("code");
                     if (code) {
-                        this.code.setBackgroundResource(R.drawable.getcode_disable);
-                        this.code.setClickable(false);
+                        codeBtn.setBackgroundResource(R.drawable.getcode_disable);
+                        codeBtn.setClickable(false);
                         // The button is disabled only after the server accepts the send; the
                         // message is shown either way.
                         countdown.setCountDown();
@@ -130,7 +130,7 @@ public class MessageCheckActivity extends LoginBase implements MHttpUtils.HttpCa
                 }
                 break;
             // 重置设备的结果
-            case 8:
+            case LoginConnect.RESET_DEVICE:
                 try {
                     JSONObject obj = new JSONObject(json);
                     showMsg(obj);

@@ -35,7 +35,7 @@ public class RegisterActivity extends LoginBase
     private EditText phoneEdit;
     private CheckBox checkBox;
     private ImageView checkImg;
-    private TextView code;
+    private TextView codeBtn;
 
     private Countdown countdown;
     private String phone;
@@ -53,7 +53,7 @@ public class RegisterActivity extends LoginBase
         phoneEdit = (EditText) findViewById(R.id.phone_edit);
         checkBox = (CheckBox) findViewById(R.id.check_box);
         checkImg =(ImageView) findViewById(R.id.check_img);
-        code = (TextView) findViewById(R.id.code_btn);
+        codeBtn = (TextView) findViewById(R.id.code_btn);
 
         // The code button is looked up again here because it is the same view as the code field,
         // and clicks go to onClick in this class.
@@ -68,7 +68,7 @@ public class RegisterActivity extends LoginBase
 
         // The countdown runs for 60 seconds on the code button; the button is only disabled when
         // the server accepts the send request.
-        countdown = new Countdown(60,code);
+        countdown = new Countdown(60,codeBtn);
     }
 
     public void setSpecialListener() {
@@ -156,14 +156,14 @@ public class RegisterActivity extends LoginBase
     @Override
     public void success(int requestCode, String result) {
         switch (requestCode) {
-            case 1://发送短信验证码
+            case LoginConnect.MESSAGE_CODE://发送短信验证码
                 try {
                     JSONObject object = new JSONObject(result);
                     // The countdown only starts when the server reports success; otherwise the
                     // toast just shows the server message and the button stays enabled.
                     if (object.getBoolean("code")){
-                        code.setBackgroundResource(R.drawable.getcode_disable);
-                        code.setEnabled(false);
+                        codeBtn.setBackgroundResource(R.drawable.getcode_disable);
+                        codeBtn.setEnabled(false);
                         countdown.setCountDown();
                     }
                     UsualTools.showShortToast(this, object.getString("msg"));
@@ -171,7 +171,7 @@ public class RegisterActivity extends LoginBase
                     UsualTools.showDataErrorToast(this);
                 }
                 break;
-            case 4://验证短信验证码
+            case LoginConnect.CHECK_CODE://验证短信验证码
                 BaseBean bean = MyApplication.getGson().fromJson(result,BaseBean.class);
                 // The field values are read again at this point, so whatever is in them now is
                 // what goes forward, not what was checked.
@@ -201,14 +201,14 @@ public class RegisterActivity extends LoginBase
     private boolean numberCheck(String number) {
         // An empty number and a badly formed number get different toasts; either one stops the
         // request.
-        boolean bool = false;
+        boolean valid = false;
         if (number.equals("")) {
             UsualTools.showShortToast(this, "请先输入手机号码再试");
         } else if (!UsualTools.isPhoneNumber(number)) {
             UsualTools.showShortToast(this, "您输入的手机号码格式不正确");
         } else {
-            bool = true;
+            valid = true;
         }
-        return bool;
+        return valid;
     }
 }
