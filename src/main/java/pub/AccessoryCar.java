@@ -59,8 +59,7 @@ public class AccessoryCar {
 	}
 	
 	public LatLng setLatLng(double lat,double lng){
-		LatLng latLgn=new LatLng(lat, lng);
-		return latLgn;
+		return new LatLng(lat, lng);
 	}
 
 	public static double initialBearing(double lat1, double long1, double lat2, double long2) {
@@ -82,8 +81,7 @@ public class AccessoryCar {
 
 		double y = Math.sin(long2 - long1) * Math.cos(lat2);
 		double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(long2 - long1);
-		double bearing = 180.0f * Math.atan2(y, x) / 3.141592653589793d;
-		return bearing;
+		return 180.0f * Math.atan2(y, x) / Math.PI;
 	}
 	
 

@@ -123,8 +123,8 @@ public class AppDialog {
 						// dialog is then shown while the request is pending.
 						dialog_xiaofei.dismiss();
 						OrderConnect.driverTips(activity, order_id, et_price.getText().toString().trim(), car_type_id, activity);
-						((MainActivity)activity).dialog.setText("给司机加小费中...");
-						((MainActivity)activity).dialog.show();
+						activity.dialog.setText("给司机加小费中...");
+						activity.dialog.show();
 					}
 				}
 			}
@@ -283,7 +283,7 @@ public class AppDialog {
 	static void setOriTime(){
 		// getNumData matches on the exact string, so the month number is passed unpadded to match
 		// entries like "3".
-		monthWV.setCurrentItem(getNumData(""+(c.get(Calendar.MONTH)+1), monthArrayString) + 0); 
+		monthWV.setCurrentItem(getNumData(""+(c.get(Calendar.MONTH)+1), monthArrayString)); 
 		hourWV.setCurrentItem(getNumData(String.format("%02d", c.get(Calendar.HOUR_OF_DAY)), hourArrayString)); 
 		minuteWV.setCurrentItem(getNumData(String.format("%02d", c.get(Calendar.MINUTE)), minuteArrayString)); 
 		// The day list is built here, after the month wheel is positioned, and the day is selected
@@ -302,11 +302,10 @@ public class AppDialog {
 	 * 08:07".
 	 */
 	static String showDate(){
-		String date = createDate(monthArrayString[monthWV.getCurrentItem()], 
+		return createDate(monthArrayString[monthWV.getCurrentItem()], 
 				dayArrayString[dayWV.getCurrentItem()], 
 				hourArrayString[hourWV.getCurrentItem()], 
 				minuteArrayString[minuteWV.getCurrentItem()]);
-		return date;
 	}
 	
 	/**
@@ -314,21 +313,18 @@ public class AppDialog {
 	 * field, the year the picker was opened in.
 	 */
 	static String showDate2(){
-		String date = createDate2(monthArrayString[monthWV.getCurrentItem()], 
+		return createDate2(monthArrayString[monthWV.getCurrentItem()], 
 				dayArrayString[dayWV.getCurrentItem()], 
 				hourArrayString[hourWV.getCurrentItem()], 
 				minuteArrayString[minuteWV.getCurrentItem()]);
-		return date;
 	}
 	
 	static String createDate(String month,String day,String hour,String minute){
-		String date = month+"月"+day+"日 "+hour+":"+minute;
-		return date;
+		return month+"月"+day+"日 "+hour+":"+minute;
 	}
 	
 	static String createDate2(String month,String day,String hour,String minute){
-		String date = year+"-"+month+"-"+day+" "+hour+":"+minute;
-		return date;
+		return year+"-"+month+"-"+day+" "+hour+":"+minute;
 	}
 	
 	/**
@@ -369,17 +365,17 @@ public class AppDialog {
 		return dayArr; 
 	}
 	
-	/** * 生成从0开始、两位补零的时分数组 * @param day 数组长度 * @return day[] */ 
-	public static String[] getHMArray(int day){ 
-		String[] dayArr = new String[day]; 
-		for (int j=0; j<day; j++){
+	/** * 生成从0开始、两位补零的时分数组 * @param count 数组长度 * @return hmArr[] */ 
+	public static String[] getHMArray(int count){ 
+		String[] hmArr = new String[count]; 
+		for (int j=0; j<count; j++){
 			if(j<10){
-				dayArr[j] = "0"+j;
+				hmArr[j] = "0"+j;
 			}else{
-				dayArr[j] = j+"";
+				hmArr[j] = j+"";
 			}
 		}
-		return dayArr; 
+		return hmArr; 
 	}
 	
 	public static Dialog createAddressPicker(final ImfActivity activity){ 
@@ -399,8 +395,8 @@ public class AppDialog {
 		okButton.setOnClickListener(new View.OnClickListener() { 
 			@Override 
 			public void onClick(View arg0) { 
-				((ImfActivity)activity).dialog.setText("提交信息中");
-				((ImfActivity)activity).dialog.show();
+				activity.dialog.setText("提交信息中");
+				activity.dialog.show();
 				PersonConnect.personImfEdit(activity,"address",placeTV.getText().toString(),activity);
 				dialog.dismiss(); 
 			} 

@@ -18,29 +18,29 @@ public class ChooseCountDialog implements View.OnClickListener {
 
 	private CountOnClickListener countOnClickListener;
 	private Dialog dialog;
-	private TextView startDateTime;
+	private TextView countText;
 
 	private Context activity;
 	
 	/**
 	 * activity must really be an Activity, because showDialog casts it to read the display height.
 	 */
-	public ChooseCountDialog(Context activity,TextView startDateTime) {
-		this.startDateTime = startDateTime;
+	public ChooseCountDialog(Context activity,TextView countText) {
+		this.countText = countText;
 		this.activity = activity;
 	}
 
 	public Dialog showDialog() {
-		View dateTimeLayout = View.inflate(activity, R.layout.choose_count, null);
+		View countLayout = View.inflate(activity, R.layout.choose_count, null);
 
-		dateTimeLayout.findViewById(R.id.ll_one).setOnClickListener(this);
-		dateTimeLayout.findViewById(R.id.ll_two).setOnClickListener(this);
-		dateTimeLayout.findViewById(R.id.ll_three).setOnClickListener(this);
-		dateTimeLayout.findViewById(R.id.ll_four).setOnClickListener(this);
-		dateTimeLayout.findViewById(R.id.rl_cancel).setOnClickListener(this);//取消
+		countLayout.findViewById(R.id.ll_one).setOnClickListener(this);
+		countLayout.findViewById(R.id.ll_two).setOnClickListener(this);
+		countLayout.findViewById(R.id.ll_three).setOnClickListener(this);
+		countLayout.findViewById(R.id.ll_four).setOnClickListener(this);
+		countLayout.findViewById(R.id.rl_cancel).setOnClickListener(this);//取消
 		dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(dateTimeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		dialog.setContentView(countLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		Window window = dialog.getWindow();
 		window.setWindowAnimations(R.style.main_menu_animstyle);
 		WindowManager.LayoutParams wl = window.getAttributes();
@@ -66,34 +66,34 @@ public class ChooseCountDialog implements View.OnClickListener {
 		switch (v.getId()) {
 		// Cancel restores the placeholder label and does not notify the listener.
 		case R.id.rl_cancel:
-			startDateTime.setText("乘车人数");
+			countText.setText("乘车人数");
 			dialog.dismiss();
 			break;
 		case R.id.ll_one:
 			// The label is set and the dialog closed before the optional listener runs. The
 			// listener receives the same text as the label, e.g. "1人".
-			startDateTime.setText("1人");
+			countText.setText("1人");
 			dialog.dismiss();
 			if (countOnClickListener != null) {
 				countOnClickListener.onCountClick("1人");
 			}
 			break;
 		case R.id.ll_two:
-			startDateTime.setText("2人");
+			countText.setText("2人");
 			dialog.dismiss();
 			if (countOnClickListener != null) {
 				countOnClickListener.onCountClick("2人");
 			}
 			break;
 		case R.id.ll_three:
-			startDateTime.setText("3人");
+			countText.setText("3人");
 			dialog.dismiss();
 			if (countOnClickListener != null) {
 				countOnClickListener.onCountClick("3人");
 			}
 			break;
 		case R.id.ll_four:
-			startDateTime.setText("4人");
+			countText.setText("4人");
 			dialog.dismiss();
 			if (countOnClickListener != null) {
 				countOnClickListener.onCountClick("4人");

@@ -27,10 +27,10 @@ public class Countdown {
 	}
 
 	public void setCountDown() {
-		new Thread(new ClassCut()).start();
+		new Thread(new CountdownTask()).start();
 	}
 
-	class ClassCut implements Runnable {
+	class CountdownTask implements Runnable {
 		@Override
 		public void run() {
 			// time is decremented on the worker thread before posting. The displayed value is read

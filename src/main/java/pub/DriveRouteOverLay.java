@@ -18,8 +18,8 @@ import com.cyneza.user.R;
 public class DriveRouteOverLay extends DrivingRouteOverlay {
     private int status;
 
-	public DriveRouteOverLay(Context context, AMap aMap, DrivePath drivePath, LatLonPoint latLonPoint, LatLonPoint latLonPoint1, int status) {
-        super(context, aMap, drivePath, latLonPoint, latLonPoint1);
+	public DriveRouteOverLay(Context context, AMap aMap, DrivePath drivePath, LatLonPoint start, LatLonPoint end, int status) {
+        super(context, aMap, drivePath, start, end);
         this.status = status;
     }
 

@@ -56,10 +56,10 @@ public class MyApplication extends Application {
             if (keep && msg.what == 3) {
                 MainActivity activity = (MainActivity) msg.obj;
                 OrderConnect.getCurrentOrder(activity, activity);
-                Message msg1 = new Message();
-                msg1.what = 3;
-                msg1.obj = activity;
-                handler.sendMessageDelayed(msg1, 5000);
+                Message nextPoll = new Message();
+                nextPoll.what = 3;
+                nextPoll.obj = activity;
+                handler.sendMessageDelayed(nextPoll, 5000);
             } else if (START_LOCATION == msg.what) {
                 initAMapLocationListener((Activity) msg.obj);
             }
@@ -100,7 +100,7 @@ public class MyApplication extends Application {
         context = getApplicationContext();
         SCRENN_W = getResources().getDisplayMetrics().widthPixels;
         UsualTools.isShowPrintMsg = true;//是否打印log
-        initAMapLocationListener2();
+        initAppAMapLocationListener();
 
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
@@ -129,7 +129,7 @@ public class MyApplication extends Application {
         mLocationManagerProxy.requestLocationData("lbs", 5 * 1000, 15, aMapLocationListener);
     }
 
-    private void initAMapLocationListener2() {
+    private void initAppAMapLocationListener() {
         mLocationManagerProxy = LocationManagerProxy.getInstance(getApplicationContext());
         mLocationManagerProxy.setGpsEnable(false);
         // 使用网络定位

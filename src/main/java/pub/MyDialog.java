@@ -107,11 +107,11 @@ public class MyDialog {
                 nDialog.dismiss();
                 MyApplication.isLogout = true;
                 Utils.clearMyImf(v.getContext());
-                Intent intent1 = new Intent(v.getContext(), LoginActivity.class);
+                Intent intent = new Intent(v.getContext(), LoginActivity.class);
                 if (!(v.getContext() instanceof Activity)) {
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                v.getContext().startActivity(intent1);
+                v.getContext().startActivity(intent);
             }
         });
         nDialog.show();

@@ -39,11 +39,11 @@ public class MyReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {//通知
         }
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {//打开通知
-            Intent intent1 = new Intent(context, MessageActivity.class);
+            Intent messageIntent = new Intent(context, MessageActivity.class);
             //打开自定义的Activity
-            intent1.putExtras(bundle);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent1);
+            messageIntent.putExtras(bundle);
+            messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(messageIntent);
         }
     }
 
@@ -65,19 +65,19 @@ public class MyReceiver extends BroadcastReceiver {
      * @return
      */
     private boolean isLoginOut(Context context, String json) {
-        boolean b = false;
+        boolean loggedOut = false;
         try {
             JSONObject data = new JSONObject(json);
             int code = MJsonUtil.getInt(data, "code");
             String device_id = MJsonUtil.getString(data, "device_id");
             if (code == 100 && !device_id.equals(com.tools.SystemTools.getPhoneId())) {
                 MyDialog.showNoticeDialog("您的账号在其他手机登录! 您已被挤下下线！请注意账号安全！");
-                b = true;
+                loggedOut = true;
             }
         } catch (JSONException e) {
             UsualTools.showDataErrorToast(context);
         }
-        return b;
+        return loggedOut;
 
     }
 

@@ -26,7 +26,7 @@ public class StarManager {
         ViewTreeObserver vto = layout.getViewTreeObserver();
 
         ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-            Bitmap star_true, star;
+            Bitmap star_true, star_empty;
 
             @Override
             @SuppressLint("NewApi")
@@ -36,10 +36,10 @@ public class StarManager {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(height, height);
                 if (isBig) {
                     star_true = PictureUtil.readBitMap(context, R.drawable.star_full_big);
-                    star = PictureUtil.readBitMap(context, R.drawable.star_empty_big);
+                    star_empty = PictureUtil.readBitMap(context, R.drawable.star_empty_big);
                 } else {
                     star_true = PictureUtil.readBitMap(context, R.drawable.star_full);
-                    star = PictureUtil.readBitMap(context, R.drawable.star_empty);
+                    star_empty = PictureUtil.readBitMap(context, R.drawable.star_empty);
                 }
                 int number = num;
                 if (number > 5) {
@@ -56,7 +56,7 @@ public class StarManager {
                 for (int i = 0; i < 5 - number; i++) {
                     ImageView imageView = new ImageView(context);
                     imageView.setLayoutParams(params);
-                    imageView.setImageBitmap(star);
+                    imageView.setImageBitmap(star_empty);
                     layout.addView(imageView);
                     list.add(imageView);
                 }

@@ -59,11 +59,11 @@ public class UpdateManager {
 				if(bean.code){
 					
 					if(bean.data.id<=versionCode){
-						Toast.makeText(mContext, "已经是最新版本", 1).show();
+						Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_LONG).show();
 					}
 					
 				}else{
-					Toast.makeText(mContext, bean.msg, 0).show();
+					Toast.makeText(mContext, bean.msg, Toast.LENGTH_SHORT).show();
 				}
 				
 				
@@ -114,7 +114,7 @@ public class UpdateManager {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					int length = conn.getContentLength();
 					is = conn.getInputStream();
 

@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 // 更新
 public class UpdateManager2 {
-	private AlertDialog mDownloadDialog, mDownloadDialog2;
+	private AlertDialog mNoticeDialog, mDownloadDialog;
 
-	private boolean b;
+	private boolean hasNewVersion;
 
 	private String text;
 
@@ -51,9 +51,9 @@ public class UpdateManager2 {
 
 	private String uri;
 
-	private TextView textView;
+	private TextView sizeTextView;
 
-	private TextView siziTextView;
+	private TextView progressTextView;
 
 	private float all;
 
@@ -81,7 +81,7 @@ public class UpdateManager2 {
 	}
 
 	// 获取当前版本 和服务器对比
-	public void isUpdate(final boolean flag) {
+	public void isUpdate(final boolean toastIfLatest) {
 		final int versionCode = getVersionCode(mContext);// 获取当前版本号
 		System.out.println("当前版本code" + versionCode);
 
@@ -112,12 +112,12 @@ public class UpdateManager2 {
 								status = json.getInt("status");
 
 								if (banbenid > versionCode) {
-									b = true;
+									hasNewVersion = true;
 									showNoticeDialog(status);
 								} else {
-									b = false;
-									if (flag) {
-										Toast.makeText(mContext, "已经是最新版本", 1)
+									hasNewVersion = false;
+									if (toastIfLatest) {
+										Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_LONG)
 												.show();
 									}
 
@@ -180,7 +180,7 @@ public class UpdateManager2 {
             public void onClick(View v)
             {
                 cancelUpdate = false;
-                mDownloadDialog.dismiss();
+                mNoticeDialog.dismiss();
                 showDownloadDialog();
             }
         });
@@ -193,14 +193,14 @@ public class UpdateManager2 {
 			@Override
 			public void onClick(View v) {
 
-				mDownloadDialog.dismiss();
+				mNoticeDialog.dismiss();
 
 			}
 		});
-		mDownloadDialog = builder.create();
+		mNoticeDialog = builder.create();
 
-		mDownloadDialog.setView(v, 0, 0, 0, 0);
-		mDownloadDialog.show();
+		mNoticeDialog.setView(v, 0, 0, 0, 0);
+		mNoticeDialog.show();
 		
 		
 	}
@@ -213,8 +213,8 @@ public class UpdateManager2 {
 		final LayoutInflater inflater = LayoutInflater.from(mContext);
 		View v = inflater.inflate(R.layout.softupdate_progress, null);
 		mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
-		textView = (TextView) v.findViewById(R.id.update_text);
-		siziTextView = (TextView) v.findViewById(R.id.update_size);
+		sizeTextView = (TextView) v.findViewById(R.id.update_text);
+		progressTextView = (TextView) v.findViewById(R.id.update_size);
 		builder.setView(v);
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
@@ -225,8 +225,8 @@ public class UpdateManager2 {
 				
 			}
 		});
-		mDownloadDialog2 = builder.create();
-		mDownloadDialog2.show();
+		mDownloadDialog = builder.create();
+		mDownloadDialog.show();
 		downloadApk();
 	}
 
@@ -249,8 +249,8 @@ public class UpdateManager2 {
 				BigDecimal a = new BigDecimal(all);
 				float fall = a.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
-				siziTextView.setText("进度 : " + progress + "%");
-				textView.setText("大小 : " + fsizi + "M/" + fall + "M");
+				progressTextView.setText("进度 : " + progress + "%");
+				sizeTextView.setText("大小 : " + fsizi + "M/" + fall + "M");
 				break;
 			default:
 				break;
@@ -316,7 +316,7 @@ public class UpdateManager2 {
 					e.printStackTrace();
 				}
 			}
-			mDownloadDialog2.dismiss();
+			mDownloadDialog.dismiss();
 
 		}
 	};

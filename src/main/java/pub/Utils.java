@@ -10,9 +10,7 @@ public class Utils {
 
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 
-		String user_id = sp.getString("user_id", "");
-
-		return user_id;
+		return sp.getString("user_id", "");
 	}
 
 	// 改变图片链接
@@ -26,8 +24,7 @@ public class Utils {
 
 	// 用户登录的信息
 	public static SharedPreferences getMyAccountImf(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		return sp;
+		return context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
 	// 清楚登录信息

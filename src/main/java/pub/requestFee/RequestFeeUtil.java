@@ -41,7 +41,7 @@ public class RequestFeeUtil{
 		UsualTools.showPrintMsg("user_id="+Utils.getUserId(activity));
 		UsualTools.showPrintMsg("car_type_id="+	car_type_id);
 		UsualTools.showPrintMsg("estimate_distance="+estimate_distance);
-		UsualTools.showPrintMsg("estimate_time="+estimate_time);;
+		UsualTools.showPrintMsg("estimate_time="+estimate_time);
 		UsualTools.showPrintMsg("other_fee="+other_fee);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(activity);
     	client.setCookieStore(myCookieStore);
