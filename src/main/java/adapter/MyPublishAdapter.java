@@ -81,10 +81,10 @@ public class MyPublishAdapter extends DefaultAdapter<MyPublishBean.DataBean> {
 
     @Override
     protected BaseHolder<MyPublishBean.DataBean> getHolder() {
-        return new MainListHoder();
+        return new PublishHolder();
     }
 
-    class MainListHoder extends BaseHolder<MyPublishBean.DataBean> implements View.OnClickListener {
+    class PublishHolder extends BaseHolder<MyPublishBean.DataBean> implements View.OnClickListener {
         public View view;
         public TextView title;
         public TextView address;
@@ -120,7 +120,7 @@ public class MyPublishAdapter extends DefaultAdapter<MyPublishBean.DataBean> {
                     intent.putExtra("store_id", v.getTag().toString());
                     // Request code 100 lets the activity tell a finished edit apart from its other
                     // results.
-                    mContext.startActivityForResult(intent, 100);
+                    mContext.startActivityForResult(intent, mContext.REFLESH_DATA);
                     break;
                 case R.id.publish_item_shelves: //点击上下架
                     needShelvesView = (TextView) v;
@@ -135,12 +135,12 @@ public class MyPublishAdapter extends DefaultAdapter<MyPublishBean.DataBean> {
                     dialog.dismiss();
                     break;
                 case R.id.publish_item: //跳到商家详情页
-                    Intent intent1 = new Intent(mContext, StoreDetailActivity.class);
+                    Intent detailIntent = new Intent(mContext, StoreDetailActivity.class);
                     // The row root has no tag of its own, so the store id is read from the delete
                     // button inside it.
-                    intent1.putExtra("store_id", v.findViewById(R.id.publish_item_delete).
+                    detailIntent.putExtra("store_id", v.findViewById(R.id.publish_item_delete).
                             getTag().toString());
-                    mContext.startActivity(intent1);
+                    mContext.startActivity(detailIntent);
             }
         }
 

@@ -40,9 +40,9 @@ public class MyTravelAdapter extends BaseAdapter {
     //选中状态改变监听接口
     private SelectChangeListener sChangeListener;
 
-    public MyTravelAdapter(Activity activity, ArrayList<TravelEntity> strList) {
+    public MyTravelAdapter(Activity activity, ArrayList<TravelEntity> travelList) {
         this.activity = activity;
-        list = strList;
+        list = travelList;
         inflater = LayoutInflater.from(activity);
         // Both markers are decoded once here and shared by every row instead of being loaded per
         // getView call.
@@ -53,12 +53,12 @@ public class MyTravelAdapter extends BaseAdapter {
     /**
      * 数据发生改变刷新适配器中数据
      *
-     * @param strList
+     * @param travelList
      */
-    public void dataChange(ArrayList<TravelEntity> strList) {
+    public void dataChange(ArrayList<TravelEntity> travelList) {
         // Keeps the caller's list itself, so later changes the caller makes to it show on the next
         // refresh.
-        this.list = strList;
+        this.list = travelList;
         notifyDataSetChanged();
     }
 
@@ -117,8 +117,7 @@ public class MyTravelAdapter extends BaseAdapter {
         // Row 0 is never selectable; it gets no marker and ignores taps while in edit mode.
         if (editMode != EDIT_MODE_NORMAL && position != 0) {
             holder.selectImg.setVisibility(View.VISIBLE);
-            boolean isSelect = entity.isSelect();
-            if (isSelect) {
+            if (entity.isSelect()) {
                 holder.selectImg.setImageBitmap(selectTrueBitmap);
             } else {
                 holder.selectImg.setImageBitmap(selectBitmap);

@@ -34,11 +34,11 @@ public class MWeiboShare implements IWeiboHandler.Response,WeiboAuthListener{
 		// Overwrites the shared static key, so every later use of Constants.APP_KEY sees this
 		// value.
 		Constants.APP_KEY=appkey;
-		AuthInfo mAuthInfo = new AuthInfo(activity, Constants.APP_KEY, "http://www.sina.com", "");
-		SsoHandler mSsoHandler = new SsoHandler(activity, mAuthInfo);
+		AuthInfo authInfo = new AuthInfo(activity, Constants.APP_KEY, "http://www.sina.com", "");
+		SsoHandler ssoHandler = new SsoHandler(activity, authInfo);
 		// Starts authorization with this object as listener; the result arrives in onComplete,
 		// onCancel or onWeiboException.
-		mSsoHandler.authorize(this);
+		ssoHandler.authorize(this);
 		// 创建微博实例
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(activity, Constants.APP_KEY);
 		mWeiboShareAPI.registerApp();

@@ -10,8 +10,7 @@ public class ReadPrefrenceUtil {
 			String channelType) {
 		SharedPreferences sp = context.getSharedPreferences(FILENAME,
 				Context.MODE_PRIVATE);
-		boolean isread = sp.getBoolean(channelType + "_" + orignalID, false);
-		return isread;
+		return sp.getBoolean(channelType + "_" + orignalID, false);
 	}
 
 	public static void setRead(Context context, String orignalID,
