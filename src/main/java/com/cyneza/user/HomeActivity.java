@@ -107,7 +107,7 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
     private View rootView;
     private SimpleSideDrawer mNav;
     private LinearLayout main_category1, main_category2, listView_contener, llPointGroup;
-    private boolean get_stores = true;
+    private boolean categoriesPending = true;
     private EditText et_main_search;
     private CircularImage headImg_little, navHeadImg;
     private ViewPager vpBanner;
@@ -122,7 +122,7 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
     private Dialog noticeDialog;
     private Socket mSocket;
     private AuToRunTask runTask;
-    private String hosts_temp;
+    private String connectingHost;
     /**
      * On connect, close both loading dialogs and remember the host that worked, so that initSocket
      * tries it first next time.
@@ -150,9 +150,9 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                         index = 0;
                         Log.i("MM", "成功连接，保存地址");
                     }
-                    // hosts_temp is the host passed to the latest socketConnect, so the saved
+                    // connectingHost is the host passed to the latest socketConnect, so the saved
                     // "HOST" is always the one that just connected.
-                    setString("HOST", hosts_temp);//连接成功后保存该地址
+                    setString("HOST", connectingHost);//连接成功后保存该地址
                 }
             });
         }
@@ -197,7 +197,7 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
             });
         }
     };
-    private String messageTemp = "";
+    private String lastMessage = "";
     /**
      * Runs on the socket thread. The event is relayed to EventBus on the UI thread.
      */
@@ -212,9 +212,9 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                     String message = args[0].toString();
                     // Only drops a message identical to the one just before it. The same text
                     // repeated after a different message is posted again.
-                    if (!message.equals(messageTemp)) {
-                        Log.i("MM", "乘客端message=" + message + ",messageTemp=" + messageTemp);
-                        messageTemp = message;
+                    if (!message.equals(lastMessage)) {
+                        Log.i("MM", "乘客端message=" + message + ",messageTemp=" + lastMessage);
+                        lastMessage = message;
                         EventBus.getDefault().post(new NewMessageEvent(message));
                     }
                 }
@@ -361,7 +361,7 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
      * "login" emit follows connect(). The server identifies the passenger as "u" plus the user id.
      */
     private void socketConnect(String host) {
-        hosts_temp = host;
+        connectingHost = host;
         Log.i("MM", "socket地址=" + host);
         // 换地址前关掉旧的连接，否则它仍在重连，错误又触发换地址
         if (mSocket != null) {
@@ -610,9 +610,9 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                 break;
             case R.id.ok_btn:
                 noticeDialog.hide();
-                Intent intent0 = new Intent(this, MainActivity.class);
-                intent0.putExtra("isMapAddress", true);
-                startActivity(intent0);
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.putExtra("isMapAddress", true);
+                startActivity(intent);
                 dialog.dismiss();
                 break;
         }
@@ -624,7 +624,7 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
      */
     public void success(int requestCode, String result) {
         switch (requestCode) {
-            case 7:
+            case OrderConnect.CURRENT_ORDER:
                 Log.i("MM", "当前订单信息=" + result);
                 OrderCurrentBean currentBean = MyApplication.getGson().fromJson(result, OrderCurrentBean.class);
                 if (currentBean.code) {
@@ -643,13 +643,13 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                     }
                 }
                 break;
-            case 11:
+            case PersonConnect.GET_CATEGORY:
                 MyApplication.cateBean = MyApplication.getGson().fromJson(result, CategoryBean.class);
                 // Categories fill the slots positionally, and only on the first successful
                 // response. The server must return no more categories than there are slots in
                 // categoryArray.
-                if (MyApplication.cateBean.code && get_stores) {
-                    get_stores = false;///只加载一次;
+                if (MyApplication.cateBean.code && categoriesPending) {
+                    categoriesPending = false;///只加载一次;
                     for (int i = 0; i < MyApplication.cateBean.data.size(); i++) {
                         CategoryBean.Category cate = MyApplication.cateBean.data.get(i);
                         RelativeLayout imgLayout = categoryArray.get(i);
@@ -661,14 +661,14 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                     }
                 }
                 break;
-            case 9:
+            case PersonConnect.GET_STORES:
                 Log.i("dali", "获取推介店铺信息成功时=" + result);
                 // Cached so that a later failed store request (fail, code 9) can still show the
                 // list.
                 PrefUtils.setString(this, "stores", result);
                 initStores(result);
                 break;
-            case 20:
+            case PersonConnect.SEARCH:
                 MainItemBean searchBean = MyApplication.getGson().fromJson(
                         result, MainItemBean.class);
                 if (searchBean.code && searchBean.data.size() > 0) {
@@ -680,7 +680,7 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                     Toast.makeText(this, "暂无搜索内容", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1:
+            case PersonConnect.PERSON_INFO:
                 PersonalBean personalBean = MyApplication.getGson().fromJson(
                         result, PersonalBean.class);
                 if (personalBean.code) {
@@ -696,13 +696,13 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                     fb.display(navHeadImg, avatar, bitmap, bitmap);
                 }
                 break;
-            case 8://轮播图
+            case PersonConnect.GET_BANNERS://轮播图
                 Log.i("dali", "http获取轮播图信息=" + result);
                 final BannerBean bannerBean = MyApplication.getGson().fromJson(result, BannerBean.class);
                 vpBanner.setAdapter(new BannerAdapter(bannerBean, HomeActivity.this));
                 initBannerViews(bannerBean);
                 break;
-            case 10:
+            case SystemConnect.SOCKET:
                 // Replaces the host list and tries the first entry. index becomes 1, so the next
                 // connect error moves on to the second host.
                 hosts.clear();
@@ -750,7 +750,7 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
                      String content) {
         // On store failure, use the cached response if there is one. Otherwise retry when a
         // location exists, or show a toast.
-        if (requestCode == 9 && listView_contener.getChildCount() < 2) {
+        if (requestCode == PersonConnect.GET_STORES && listView_contener.getChildCount() < 2) {
             String stores = PrefUtils.getString(this, "stores", "");
             if (TextUtils.isEmpty(stores)) {
                 if (MyApplication.havedLocation())
@@ -763,11 +763,11 @@ public class HomeActivity extends MyActivity implements MHttpUtils.HttpCallback,
             }
         }
         // Category failures retry without limit.
-        if (requestCode == 11) {
+        if (requestCode == PersonConnect.GET_CATEGORY) {
             PersonConnect.get_category(this, 7, this);
         }
         // On profile failure, show the avatar and nickname saved earlier in preferences.
-        if (requestCode == 1) {
+        if (requestCode == PersonConnect.PERSON_INFO) {
             String headImg = PrefUtils.getString(this, "avatar", "");
             if (!TextUtils.isEmpty(headImg)) {
                 Bitmap bitmap = PictureUtil.readBitMap(this, R.drawable.personal);///默认头像

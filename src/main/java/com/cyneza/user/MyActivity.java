@@ -55,8 +55,8 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
     public LoadingDialog dialog;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         UiUtils.setNavigationBarColor(this);
         fb = FinalBitmap.create(this);
         // Keeps an existing dialog if one was already set before onCreate.
@@ -236,37 +236,37 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     // 取出sharedPrefrence
-    public String getString(String username) {
+    public String getString(String key) {
         SharedPreferences mySharedPreferences = getSharedPreferences(
-                "config", 0);
-        return mySharedPreferences.getString(username, "");
+                "config", MODE_PRIVATE);
+        return mySharedPreferences.getString(key, "");
     }
 
     // 取出sharedPrefrence
-    public int getInt(String username) {
+    public int getInt(String key) {
         SharedPreferences mySharedPreferences = getSharedPreferences(
-                "config", 0);
-        return mySharedPreferences.getInt(username, 0);
+                "config", MODE_PRIVATE);
+        return mySharedPreferences.getInt(key, 0);
     }
 
     // 设置sharedPrefrence
-    public void setString(String username, String password) {
+    public void setString(String key, String value) {
         SharedPreferences mySharedPreferences = getSharedPreferences(
-                "config", 0);
+                "config", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = mySharedPreferences.edit();
-        editor.putString(username, password);
+        editor.putString(key, value);
         // commit writes synchronously, so the value is on disk when this returns.
         editor.commit();
     }
 
     // 设置sharedPrefrence
-    public void setInt(String username, int password) {
+    public void setInt(String key, int value) {
         SharedPreferences mySharedPreferences = getSharedPreferences(
-                "config", 0);
+                "config", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = mySharedPreferences.edit();
-        editor.putInt(username, password);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -319,7 +319,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
     @NeedsPermission(android.Manifest.permission.CAMERA)
     void showCamera(){
         SystemTools.TAKE_PICTURE = true;
-        UsualTools.jumpActivityForResult(this,OpenCameraActivity.class, 1001);
+        UsualTools.jumpActivityForResult(this,OpenCameraActivity.class, SystemTools.TAKE_PICTURE_CODE);
     }
 
     @OnShowRationale(android.Manifest.permission.CAMERA)

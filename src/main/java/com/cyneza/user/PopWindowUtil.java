@@ -1,6 +1,7 @@
 package com.cyneza.user;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -26,7 +27,7 @@ public class PopWindowUtil {
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // 有背景时点弹窗外面和按返回键都能关闭
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
 
         view.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(myActivity);
