@@ -120,7 +120,7 @@ public class AddressSelectActivity extends MyActivity
 			returnEntity.setLat(lat);
 			returnEntity.setLng(lng);
 			listView.startAnimation(alphaOUT);
-			addMarker(lat, lng);
+			moveCameraTo(lat, lng);
 			isSearch = true;
 		} else {
 			if (isFirstMove && !hideLayout) {
@@ -283,7 +283,7 @@ public class AddressSelectActivity extends MyActivity
 					returnEntity.setLng(item.getLatLonPoint().getLongitude());
 					// 显示地图
 					listView.startAnimation(alphaOUT);
-					addMarker(item.getLatLonPoint().getLatitude(), item
+					moveCameraTo(item.getLatLonPoint().getLatitude(), item
 							.getLatLonPoint().getLongitude());
 					isSearch = true;
 				}
@@ -393,7 +393,7 @@ public class AddressSelectActivity extends MyActivity
 		finish();
 	}
 
-	private void addMarker(double lat, double lon) {
+	private void moveCameraTo(double lat, double lon) {
 		mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon),
 				16));
 	}
@@ -440,7 +440,7 @@ public class AddressSelectActivity extends MyActivity
 				MyApplication.poiName = "";
 			}
 			searchEdit.setText(MyApplication.poiName);
-			addMarker(MyApplication.currLat, MyApplication.currLng);
+			moveCameraTo(MyApplication.currLat, MyApplication.currLng);
 			break;
 		}
 		super.onClick(v);
@@ -453,8 +453,7 @@ public class AddressSelectActivity extends MyActivity
 		Log.i("MM", "onPoiSearched rcode = " + rcode);
 		// Only rcode 0 updates the list. The dialog is hidden in every case.
 		if (rcode == 0) {
-			doAnim();
-			list = new ArrayList<PoiItem>();
+			fadeInList();
 			// The returned POI list replaces the list field. The adapter gets the same list
 			// object, so the click handler indexes into what is shown.
 			list = result.getPois();
@@ -477,7 +476,7 @@ public class AddressSelectActivity extends MyActivity
 		dialog.hide();
 	}
 
-	private void doAnim() {
+	private void fadeInList() {
 		listView.startAnimation(alphaIN);
 	}
 
@@ -523,15 +522,15 @@ public class AddressSelectActivity extends MyActivity
 			if (result != null && result.getRegeocodeAddress() != null
 					&& !result.getRegeocodeAddress().getPois().isEmpty()
 					&& result.getRegeocodeAddress().getPois().get(0) != null) {
-				String aoi = result.getRegeocodeAddress().getPois().get(0)
+				String poiTitle = result.getRegeocodeAddress().getPois().get(0)
 						.getTitle();
 				isSearch = false;
-				searchEdit.setText(aoi);
+				searchEdit.setText(poiTitle);
 				returnEntity.setAddress(result.getRegeocodeAddress().getPois()
 						.get(0).getTitle()
 						+ result.getRegeocodeAddress().getPois().get(0)
 								.getSnippet());
-				returnEntity.setName(aoi);
+				returnEntity.setName(poiTitle);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -555,7 +554,7 @@ public class AddressSelectActivity extends MyActivity
 		// Request 3 loads the saved addresses. An entry with status "2" is home and "3" is
 		// company. If an entry has unparsable coordinates it is skipped with a toast, and later
 		// entries are still read.
-		case 3:
+		case PersonConnect.GET_COMMON_ADDRESS:
 			try {
 				Log.i("dali", "获取常用地址=" + result);
 				JSONObject object = new JSONObject(result);
@@ -599,7 +598,7 @@ public class AddressSelectActivity extends MyActivity
 			break;
 		// Request 4 is the reply to saving a common address. On success the newly picked entity is
 		// returned as this screen's result.
-		case 4:
+		case PersonConnect.ADD_COMMON_ADDRESS:
 			try {
 				JSONObject object = new JSONObject(result);
 				showMsg(object);

@@ -109,11 +109,11 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 	private RelativeLayout rl_start, rl_end;
 	private StarManager manager = new StarManager();
 	private long second, minute;
-	private boolean isActivity = true;
+	private boolean isStarted = true;
 	private int carType = 1;
 	private RouteSearch routeSearch;
 	private boolean isDriverRoute = true;
-	private int drivingMode = 0;
+	private int drivingMode = RouteSearch.DrivingDefault;
 	private LatLonPoint currentPoint = new LatLonPoint(0, 0);
 	private double routeDesLat = 0, routeDesLng = 0, routeDepLat = 0, routeDepLng = 0;
 	private AccessoryCar car;
@@ -336,16 +336,16 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 	 */
 	private void startRouteSearch(double dep_longitude, double dep_latitude, double des_longitude, double des_latitude) {
 		Log.i("MM", "startRouteSearch=" + dep_longitude + "," + dep_latitude + "," + des_longitude + "," + des_latitude);
-		LatLonPoint mStartLatlng = new LatLonPoint(dep_latitude, dep_longitude);
-		LatLonPoint mEndLatlng = new LatLonPoint(des_latitude, des_longitude);
-		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(mStartLatlng, mEndLatlng);
+		LatLonPoint startPoint = new LatLonPoint(dep_latitude, dep_longitude);
+		LatLonPoint endPoint = new LatLonPoint(des_latitude, des_longitude);
+		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, drivingMode, null, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
 		routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
 	}
 
 	@Override
 	public void onStart() {
-		isActivity = true;
+		isStarted = true;
 		super.onStart();
 	}
 
@@ -367,7 +367,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 
 	@Override
 	public void onStop() {
-		isActivity = false;
+		isStarted = false;
 		super.onStop();
 	}
 
@@ -465,7 +465,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 		timer.schedule(task, 0, 1000);
 	}
 
-	private void setToThirdStep(String name, String number, String uri, int num) {
+	private void setToThirdStep(String name, String number, String uri, int starCount) {
 		timer.cancel();
 		second = 0;
 		minute = 0;
@@ -480,7 +480,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 		ViewTools.setVisible(this, R.id.title_right_btn);
 		ViewTools.setStringToTextView(this, R.id.driver_name_text, name);
 		ViewTools.setStringToTextView(this, R.id.describe_text, number);
-		manager.addStar(this, star_layout, num, new ArrayList<>(), null, false);
+		manager.addStar(this, star_layout, starCount, new ArrayList<>(), null, false);
 		Bitmap defaultDriverBitmap = PictureUtil.readBitMap(this, R.drawable.driver);
 		fb.display(findViewById(R.id.head_img), uri, defaultDriverBitmap, defaultDriverBitmap);
 		ViewTools.setImageViewListener(this, R.id.phone_img, this);
@@ -492,8 +492,8 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 	 * This builds on the accepted-driver layout. waitDriver true shows live mileage and fare, and
 	 * false only changes the hint text.
 	 */
-	private void setToForthStep(String name, String number, String uri, int num, boolean waitDriver, String currMile, String rest_distance, String cur_amount) {
-		setToThirdStep(name, number, uri, num);
+	private void setToForthStep(String name, String number, String uri, int starCount, boolean waitDriver, String currMile, String rest_distance, String cur_amount) {
+		setToThirdStep(name, number, uri, starCount);
 		setMyTitle("行程中");
 		setRightButton("");
 		if (waitDriver) {
@@ -517,8 +517,8 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 		}
 	}
 
-	private void setToFifthStep(String name, String number, String uri, int num, String totleFee, String startFee, String timeFee, String routeFee, String otherFee) {
-		setToThirdStep(name, number, uri, num);
+	private void setToFifthStep(String name, String number, String uri, int starCount, String totleFee, String startFee, String timeFee, String routeFee, String otherFee) {
+		setToThirdStep(name, number, uri, starCount);
 		setRightButton("");
 		setMyTitle("行程结束");
 		ViewTools.setVisible(this, R.id.call_btn);
@@ -539,8 +539,8 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 	 * Car type 1 pays after the trip. Other types confirm boarding and pay before the driver
 	 * starts.
 	 */
-	private void setToSixStep(String name, String number, String uri, int num, String totleFee, int car_type_id) {
-		setToThirdStep(name, number, uri, num);
+	private void setToSixStep(String name, String number, String uri, int starCount, String totleFee, int car_type_id) {
+		setToThirdStep(name, number, uri, starCount);
 		ViewTools.setVisible(this, R.id.call_btn);
 		ViewTools.setVisible(this, R.id.local_btn);
 		ViewTools.setStringToButton(this, R.id.call_btn, "支付车费");
@@ -563,7 +563,7 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 	 * Payment opens only while the activity is visible, because onStop clears the flag.
 	 */
 	private void jumpToPayActivity() {
-		if (isActivity) {
+		if (isStarted) {
 			Intent intent = new Intent(this, PayActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putDouble("fee", fee);
@@ -883,8 +883,8 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 	@Override
 	public void success(int requestCode, String result) {
 		switch (requestCode) {
-		case 2: // 叫车
-		case 14:
+		case OrderConnect.CALL_CAR: // 叫车
+		case OrderConnect.SF_CALL_CAR:
 			CallCarBean callCarBean = MyApplication.getGson().fromJson(result, CallCarBean.class);
 			if (callCarBean.code) {
 				order_id = callCarBean.data.order_id;
@@ -897,19 +897,19 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 				UsualTools.showShortToast(this, callCarBean.msg);
 			}
 			break;
-		case 6: // 取消订单
-		case 15:
-			BaseBean itemBean = MyApplication.getGson().fromJson(result, BaseBean.class);
-			if (itemBean.code) {
+		case OrderConnect.CANCEL_ORDER: // 取消订单
+		case OrderConnect.SF_CANCEL_ORDER:
+			BaseBean cancelBean = MyApplication.getGson().fromJson(result, BaseBean.class);
+			if (cancelBean.code) {
 				ViewTools.setGone(this, R.id.ll_give_tips);
 				cancelCar();
 			} else {
-				UsualTools.showShortToast(this, itemBean.msg);
+				UsualTools.showShortToast(this, cancelBean.msg);
 			}
 			// Replies for both cancel codes, 6 and 15, finish this screen through cancelCar once
 			// they succeed.
 			break;
-		case 7: // 获取当前订单
+		case OrderConnect.CURRENT_ORDER: // 获取当前订单
 			OrderCurrentBean currentBean = MyApplication.getGson().fromJson(result, OrderCurrentBean.class);
 			Log.i("MM", "乘客当前订单信息=" + result);
 			if (currentBean.code) {
@@ -1001,12 +1001,12 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 				setToFirstStep();
 			}
 			break;
-		case 13:
+		case OrderConnect.DRIVER_TIPS:
 			BaseBean bean = MyApplication.getGson().fromJson(result, BaseBean.class);
 			UsualTools.showShortToast(this, bean.msg);
 			ViewTools.setGone(this, R.id.ll_give_tips);
 			break;
-		case 100: // 获取司机位置的回调
+		case SystemConnect.LOCATION: // 获取司机位置的回调
 			Log.i("MM", "获取司机位置=" + result);
 			try {
 				JSONObject object = new JSONObject(result);
@@ -1047,18 +1047,18 @@ public class MainActivity extends MyActivity implements AMap.OnCameraChangeListe
 	@Override
 	public void fail(int requestCode, int statusCode, Throwable throwable, String errorResponse) {
 		switch (requestCode) {
-		case 7: // 获取当前订单
+		case OrderConnect.CURRENT_ORDER: // 获取当前订单
 			// During the trip, failed order polls are quiet, which keeps repeated polling from
 			// piling up toasts.
 			if (status != 3) { // 行程中不显示网络错误提示
 				UsualTools.showNetErrorToast(getApplicationContext());
 			}
 			break;
-		case 6:
-		case 15:
+		case OrderConnect.CANCEL_ORDER:
+		case OrderConnect.SF_CANCEL_ORDER:
 			UsualTools.showNetErrorToast(getApplicationContext());
 			break;
-		case 100: // 获取司机位置
+		case SystemConnect.LOCATION: // 获取司机位置
 			// A failed poll re-arms polling, so the next location event polls again.
 			isDriverRoute = true;
 			UsualTools.showNetErrorToast(getApplicationContext());

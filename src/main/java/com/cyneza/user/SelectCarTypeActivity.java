@@ -395,7 +395,7 @@ public class SelectCarTypeActivity extends MyActivity implements MHttpUtils.Http
     @Override
     public void success(int requestCode, String jsonResult) {
         switch (requestCode) {
-            case 12://估算费用
+            case OrderConnect.FEE_REQUEST://估算费用
                 MoneyBean bean = MyApplication.getGson().fromJson(jsonResult, MoneyBean.class);
                 if (bean.code) {
                     tv_fee.setText(bean.data.total_amount);
@@ -409,7 +409,7 @@ public class SelectCarTypeActivity extends MyActivity implements MHttpUtils.Http
                     tv_estimate.setText("预计里程：" + disStr + "公里  预计时间: " + duration + "分钟");
                 }
                 // 不break，费用结果同样按当前行程解析
-            case 7:
+            case OrderConnect.CURRENT_ORDER:
                 currentBean = MyApplication.getGson().fromJson(jsonResult, OrderCurrentBean.class);
                 // 有未完成的行程时提示用户
                 if (currentBean.code && ((currentBean.data.status > 0 && currentBean.data.status < 6)
