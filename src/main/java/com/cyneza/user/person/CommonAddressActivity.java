@@ -81,7 +81,7 @@ public class CommonAddressActivity extends MyActivity implements MHttpUtils.Http
     @Override
     public void success(int requestCode, String result) {
         switch (requestCode) {
-            case 3: {//address_get
+            case PersonConnect.GET_COMMON_ADDRESS: {//address_get
                 Log.i("CommonAddress", result);
                 findViewById(R.id.rl_common_address).setVisibility(View.VISIBLE);
                 try {
@@ -126,7 +126,7 @@ public class CommonAddressActivity extends MyActivity implements MHttpUtils.Http
                 }
             }
             break;
-            case 4: { //address_add
+            case PersonConnect.ADD_COMMON_ADDRESS: { //address_add
                 try {
                     JSONObject object = new JSONObject(result);
                     showMsg(object);
@@ -139,7 +139,7 @@ public class CommonAddressActivity extends MyActivity implements MHttpUtils.Http
                 }
             }
             break;
-            case 5: { //修改-address_update
+            case PersonConnect.UPDATE_COMMON_ADDRESS: { //修改-address_update
                 try {
                     JSONObject object = new JSONObject(result);
                     showMsg(object);

@@ -91,8 +91,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
     private WheelView shiWV = null;
 
     /**
-     * Request code for the avatar upload. success() matches the literal 1004, so both places must
-     * change together.
+     * Request code for the avatar upload, matched by success().
      */
     private final int UPLOAD_PIC = 1004;
 
@@ -309,7 +308,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
     public void success(int requestCode, String result) {
 
         switch (requestCode) {
-            case 1:
+            case PersonConnect.PERSON_INFO:
 
                 Log.i("MM", "个人信息=" + result);
                 PersonalBean personalBean = MyApplication.getGson().fromJson(result, PersonalBean.class);
@@ -371,7 +370,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
                 }
                 break;
 
-            case 1004:
+            case UPLOAD_PIC:
 
                 BaseBean upBean = MyApplication.getGson().fromJson(result, BaseBean.class);
 
@@ -388,7 +387,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
                 }
                 break;
 
-            case 2:
+            case PersonConnect.PERSON_INFO_EDIT:
 
                 BaseBean baseBean = MyApplication.getGson().fromJson(result, BaseBean.class);
 
@@ -421,16 +420,16 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
 
             switch (requestCode) {
                 //拍照修改头像
-                case 1001:
+                case SystemTools.TAKE_PICTURE_CODE:
 
                     Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
 
                     File upFile = null;
 
-                    long temp = SystemClock.uptimeMillis();
+                    long uptime = SystemClock.uptimeMillis();
                     // Names the file by uptime milliseconds, so each capture gets a new file in
                     // the app's internal files directory.
-                    String path = getFilesDir() + "/" + temp + ".jpg";
+                    String path = getFilesDir() + "/" + uptime + ".jpg";
 
                     if (photo != null) {
 
@@ -456,7 +455,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
                     break;
 
                 //选择相册中的图片
-                case 1002:
+                case SystemTools.PICK_PICTURE_CODE:
 
                     if (data != null) {
 
@@ -469,7 +468,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
                     break;
 
                 //裁剪图片后回调该方法
-                case 1003:
+                case SystemTools.CROP_PICTURE_CODE:
                     if (data != null) {
 
                         File file = new File(SystemTools.HEAD_PATH);
@@ -504,7 +503,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
                         dialog.show();
                         // Uses request code 2, so success() treats it like any other profile edit:
                         // set RESULT_OK and refetch.
-                        MHttpUtils.connect(this, "http://api.app.example/users/user/edit", params, 2, this);
+                        MHttpUtils.connect(this, "http://api.app.example/users/user/edit", params, PersonConnect.PERSON_INFO_EDIT, this);
                     }
 
                     break;
@@ -548,7 +547,7 @@ public class ImfActivity extends MyActivity implements MHttpUtils.HttpCallback {
 
         dialog.setText("上传头像中...");
         dialog.show();
-        // Posted with UPLOAD_PIC, so case 1004 in success() handles the response.
+        // Posted with UPLOAD_PIC, so that case in success() handles the response.
         MHttpUtils.postIMG("http://api.app.example/system/upload_img", params, UPLOAD_PIC, callback);
     }
 

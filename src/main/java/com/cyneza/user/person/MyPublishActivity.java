@@ -94,7 +94,7 @@ public class MyPublishActivity extends MyActivity implements MHttpUtils.HttpCall
     @Override
     public void success(int requestCode, String result) {
         switch (requestCode) {
-            case 14:
+            case PersonConnect.GET_MY_PUBLISH:
                 //我的发布
                 Log.i("dali", "获取我的发布=" + result);
                 MyPublishBean itemBean = MyApplication.getGson().fromJson(result, MyPublishBean.class);
@@ -122,23 +122,23 @@ public class MyPublishActivity extends MyActivity implements MHttpUtils.HttpCall
                     }
                 }
                 break;
-            case 16:
+            case PersonConnect.DELETE_PUBLISH:
                 //点击"删除"
-                BaseBean bResult1 = MyApplication.getGson().fromJson(result, BaseBean.class);
-                if (bResult1.code) {
+                BaseBean deleteResult = MyApplication.getGson().fromJson(result, BaseBean.class);
+                if (deleteResult.code) {
                     adapter.deleteItem();
                 } else {
-                    UsualTools.showShortToast(this, bResult1.msg);
+                    UsualTools.showShortToast(this, deleteResult.msg);
                 }
                 break;
-            case 18:
+            case PersonConnect.PUBLISH_SHELVES:
                 //上架,下架接口回调的信息
-                BaseBean bResult = MyApplication.getGson().fromJson(result, BaseBean.class);
-                if (bResult.code) {
-                    UsualTools.showShortToast(this, bResult.msg);
+                BaseBean shelvesResult = MyApplication.getGson().fromJson(result, BaseBean.class);
+                if (shelvesResult.code) {
+                    UsualTools.showShortToast(this, shelvesResult.msg);
                     adapter.setShelvesView();
                 } else {
-                    UsualTools.showShortToast(this, bResult.msg);
+                    UsualTools.showShortToast(this, shelvesResult.msg);
                 }
                 break;
         }
@@ -148,7 +148,7 @@ public class MyPublishActivity extends MyActivity implements MHttpUtils.HttpCall
     @Override
     public void fail(int requestCode, int statusCode, Throwable throwable, String errorResponse) {
         dialog.hide();
-        if (requestCode == 14) {
+        if (requestCode == PersonConnect.GET_MY_PUBLISH) {
             // The page that did not load is asked for again by the next pull.
             if (pagerIndex > 0) {
                 pagerIndex--;

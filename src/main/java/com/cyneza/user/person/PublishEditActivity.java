@@ -63,7 +63,7 @@ import pub.WheelView;
 public class PublishEditActivity extends MyActivity implements
         MHttpUtils.HttpCallback {
 
-    private WheelView ageWheel;
+    private WheelView categoryWheel;
     private TextView tv_sort;
     /**
      * Holds four slots, indexed by the tag of the add-picture view. An empty string means the slot
@@ -150,12 +150,12 @@ public class PublishEditActivity extends MyActivity implements
             }
         }
 
-        ageWheel = (WheelView) findViewById(R.id.type_wheel);
-        ageWheel.setVisibleItems(5);
-        ageWheel.setAdapter(new ArrayWheelAdapter<Object>(list.toArray()));
+        categoryWheel = (WheelView) findViewById(R.id.type_wheel);
+        categoryWheel.setVisibleItems(5);
+        categoryWheel.setAdapter(new ArrayWheelAdapter<Object>(list.toArray()));
         // The wheel index is used for both list and data. That only lines up because list is built
         // from data in the same order.
-        ageWheel.setCyclic(true);
+        categoryWheel.setCyclic(true);
     }
 
     /**
@@ -200,10 +200,10 @@ public class PublishEditActivity extends MyActivity implements
 
     public void confirmSort(View view) {
         if (list.size() > 0) {
-            tv_sort.setText(list.get(ageWheel.getCurrentItem()));
+            tv_sort.setText(list.get(categoryWheel.getCurrentItem()));
             // The tag holds the category id as an int. confirmPublish later reads it back with
             // toString().
-            tv_sort.setTag(data.get(ageWheel.getCurrentItem()).id);
+            tv_sort.setTag(data.get(categoryWheel.getCurrentItem()).id);
         }
         ViewTools.setInvisible(this, R.id.trans_view);
         ViewTools.setInvisible(this, R.id.sort_wheel_layout);
@@ -215,8 +215,7 @@ public class PublishEditActivity extends MyActivity implements
             case R.id.ok_btn:
                 //去店铺信息页面
                 dialogMsg.dismiss();
-                Intent intent2 = new Intent(this, ImfActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, ImfActivity.class));
                 break;
             case R.id.item_popupwindows_camera: //拍摄照片
                 poUtil.hidePopWindow();
@@ -229,7 +228,7 @@ public class PublishEditActivity extends MyActivity implements
                     // are expected back as 1002.
                     SystemTools.TAKE_PICTURE = true;
                     Intent intent = new Intent(this, OpenCameraActivity.class);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, SystemTools.TAKE_PICTURE_CODE);
                 }
                 break;
             case R.id.item_popupwindows_Photo: //相册选择
@@ -262,11 +261,11 @@ public class PublishEditActivity extends MyActivity implements
     public void confirmPublish(View view) {
         // This only checks that a category label is shown. The id itself is read from the tag
         // further down.
-        String id = tv_sort.getText().toString();
+        String category = tv_sort.getText().toString();
         String price = et_input_price.getText().toString().trim();
         String title = baby_title.getText().toString().trim();
         String desc = shop_desc.getText().toString().trim();
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(category)) {
             UsualTools.showShortToast(this, "亲，请先选择分类后再发布");
             return;
         }
@@ -290,17 +289,17 @@ public class PublishEditActivity extends MyActivity implements
             return;
         }
 
-        boolean flag = false;
+        boolean hasImage = false;
         JSONArray json = new JSONArray();
         // Only filled slots are sent, in slot order. For example, slots ["", a, "", b] are sent as
         // [a, b].
         for (int i = 0; i < images.size(); i++) {
             if (!images.get(i).equals("")) {
-                flag = true;
+                hasImage = true;
                 json.put(images.get(i));
             }
         }
-        if (!flag) {
+        if (!hasImage) {
             UsualTools.showShortToast(this, "亲，请先选择至少一张封面图后再发布");
             return;
         }
@@ -323,7 +322,7 @@ public class PublishEditActivity extends MyActivity implements
     public void success(int requestCode, String result) {
         switch (requestCode) {
             // Request 22 is the listing detail. Each returned image goes into slot i, in order.
-            case 22:  //根据 借口查询到详情后 刷新页面中的信息
+            case PersonConnect.GET_PUBLISH_DETAIL:  //根据 借口查询到详情后 刷新页面中的信息
                 Log.i("publish_edit", "http获取详情=" + result);
                 StoreDetailBean storeDetail = MyApplication.getGson().fromJson(result, StoreDetailBean.class);
                 if (storeDetail.code) {
@@ -343,8 +342,8 @@ public class PublishEditActivity extends MyActivity implements
                 break;
             // 12 and 17 are publish and update. On success the page returns needReflesh=true and
             // closes. The server message is shown either way.
-            case 12:  // 发布或更新成功后关闭页面并通知刷新
-            case 17:
+            case PersonConnect.PUBLISH_EDIT:  // 发布或更新成功后关闭页面并通知刷新
+            case PersonConnect.PUBLISH_UPDATE:
                 BaseBean bean = MyApplication.getGson().fromJson(result, BaseBean.class);
                 if (bean.code) {
                     Intent intent = new Intent();
@@ -354,7 +353,7 @@ public class PublishEditActivity extends MyActivity implements
                 }
                 UsualTools.showShortToast(this, bean.msg);
                 break;
-            case 21: //查询是否有店铺地址
+            case PersonConnect.SHOPADDRESS: //查询是否有店铺地址
                 shopAddressBean = MyApplication.getGson().fromJson(result, BaseBean.class);
                 // The returned value is discarded here. The call is only made so the "set address"
                 // notice pops up when no address exists.
@@ -362,7 +361,7 @@ public class PublishEditActivity extends MyActivity implements
                 break;
             // Request 7 is the image-upload reply. The returned img_url fills the slot last picked
             // in addPic.
-            case 7:// 上传图片后的回调
+            case SystemConnect.UPLOAD_IMG:// 上传图片后的回调
                 if (dialog != null) {
                     dialog.hide();
                 }
@@ -371,9 +370,9 @@ public class PublishEditActivity extends MyActivity implements
                     String msg = object.get("msg").toString();
                     UsualTools.showShortToast(this, msg);
                     if (object.getBoolean("code")) {
-                        JSONObject headPicObj = (JSONObject) object.get("data");
-                        String head_url = headPicObj.getString("img_url");
-                        showImages(head_url, position);
+                        JSONObject dataObj = (JSONObject) object.get("data");
+                        String imageUrl = dataObj.getString("img_url");
+                        showImages(imageUrl, position);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -410,20 +409,20 @@ public class PublishEditActivity extends MyActivity implements
      * Stores the URL in the slot and shows it in the matching image view. A position outside 0-3
      * throws in set() before any view is touched.
      */
-    private void showImages(String head_url, int position) {
-        images.set(position, head_url);
+    private void showImages(String imageUrl, int position) {
+        images.set(position, imageUrl);
         switch (position) {
             case 0:
-                fb.display(findViewById(R.id.add_pic), head_url);
+                fb.display(findViewById(R.id.add_pic), imageUrl);
                 break;
             case 1:
-                fb.display(findViewById(R.id.add_pic_1), head_url);
+                fb.display(findViewById(R.id.add_pic_1), imageUrl);
                 break;
             case 2:
-                fb.display(findViewById(R.id.add_pic_2), head_url);
+                fb.display(findViewById(R.id.add_pic_2), imageUrl);
                 break;
             case 3:
-                fb.display(findViewById(R.id.add_pic_3), head_url);
+                fb.display(findViewById(R.id.add_pic_3), imageUrl);
                 break;
         }
     }
@@ -432,10 +431,10 @@ public class PublishEditActivity extends MyActivity implements
     public void fail(int requestCode, int statusCode, Throwable throwable,
                      String errorResponse) {
         // Detail load, publish, update and image upload close the dialog and show a network error.
-        if (requestCode == 22
-                || requestCode == 7
-                || requestCode == 12
-                || requestCode == 17) {
+        if (requestCode == PersonConnect.GET_PUBLISH_DETAIL
+                || requestCode == SystemConnect.UPLOAD_IMG
+                || requestCode == PersonConnect.PUBLISH_EDIT
+                || requestCode == PersonConnect.PUBLISH_UPDATE) {
             dialog.hide();
             UsualTools.showNetErrorToast(this);
         }
@@ -448,18 +447,18 @@ public class PublishEditActivity extends MyActivity implements
             switch (requestCode) {
                 // Both the camera result and the album result are cropped to 1000x1000. The crop
                 // comes back as 1003.
-                case 1001:  //相机拍摄
+                case SystemTools.TAKE_PICTURE_CODE:  //相机拍摄
                     SystemTools.cropImageUri(this,
                             SystemTools.imageUri, 1000, 1000);
                     break;
-                case 1002://相册图片
+                case SystemTools.PICK_PICTURE_CODE://相册图片
                     if (data != null) {
                         Uri originalUri = data.getData(); //获得图片的uri
                         SystemTools.cropImageUri(this,
                                 originalUri, 1000, 1000);
                     }
                     break;
-                case 1003: //获取裁剪图并上传
+                case SystemTools.CROP_PICTURE_CODE: //获取裁剪图并上传
                     Log.i("publish_edit", "CROP_IMAGE_CODE");
                     if (data != null) {
                         // The upload reads the cropped file from the fixed HEAD_PATH, not from the
@@ -501,7 +500,7 @@ public class PublishEditActivity extends MyActivity implements
     void showCamera(){
         SystemTools.TAKE_PICTURE = true;
         Intent intent = new Intent(this, OpenCameraActivity.class);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, SystemTools.TAKE_PICTURE_CODE);
     }
 
     @OnShowRationale(Manifest.permission.CAMERA)
