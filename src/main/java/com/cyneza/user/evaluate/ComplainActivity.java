@@ -63,21 +63,21 @@ public class ComplainActivity extends MyActivity implements MHttpUtils.HttpCallb
                 break;
             case R.id.post_btn:
                 // The list's toString is "[a, b]"; removing the brackets gives "a, b".
-                String tit = list.toString().replace("[", "").replace("]", "");
+                String reasons = list.toString().replace("[", "").replace("]", "");
                 String content = ViewTools.getStringFromEdittext(this, R.id.mark_edit);
                 // A full-width comma is added only when there are both reasons and typed text, so
                 // neither part starts or ends with a stray separator.
-                if(!content.equals("") && !tit.equals("")){
-                    tit = tit + "，";
+                if(!content.equals("") && !reasons.equals("")){
+                    reasons = reasons + "，";
                 }
-                String mComplain = tit + content;
+                String complaint = reasons + content;
                 // If no reason is checked and nothing is typed, nothing is sent.
-                if(mComplain.equals("")){
+                if(complaint.equals("")){
                     UsualTools.showShortToast(this,"投诉内容不能为空！");
                     // return skips super.onClick for this click.
                     return;
                 }
-                OrderConnect.complain(this, driver_id, mComplain, this);
+                OrderConnect.complain(this, driver_id, complaint, this);
                 break;
             default:
                 break;
@@ -86,12 +86,12 @@ public class ComplainActivity extends MyActivity implements MHttpUtils.HttpCallb
     }
     
     private void onSelect(int strId, int imgId){
-        String evaluate = getResources().getString(strId);
-        if(list.contains(evaluate)){
-            list.remove(evaluate);
+        String reason = getResources().getString(strId);
+        if(list.contains(reason)){
+            list.remove(reason);
             ViewTools.setImageViewBackround(this, imgId, R.drawable.select);
         }else{
-            list.add(evaluate);
+            list.add(reason);
             ViewTools.setImageViewBackround(this, imgId, R.drawable.select_true);
         }
     }
@@ -101,7 +101,7 @@ public class ComplainActivity extends MyActivity implements MHttpUtils.HttpCallb
         switch (requestCode) {
             // 10 is the request code used for the complain call; the screen closes only when the
             // server's code is true.
-            case 10:
+            case OrderConnect.COMPLAIN:
                 JSONObject object;
                 try {
                      object = new JSONObject(result);

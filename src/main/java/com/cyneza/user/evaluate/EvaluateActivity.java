@@ -127,7 +127,7 @@ public class EvaluateActivity extends MyActivity implements StarManager.AddSucce
     public void success(int requestCode, String result) {
         switch (requestCode) {
             // 4 is the order-detail response and 9 is the evaluation-submit response.
-            case 4:
+            case OrderConnect.ORDER_DETAIL:
                 showPrintMsg(result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -159,7 +159,7 @@ public class EvaluateActivity extends MyActivity implements StarManager.AddSucce
                     UsualTools.showDataErrorToast(this);
                 }
                 break;
-            case 9:
+            case OrderConnect.EVALUATE_ORDER:
                 try {
                     JSONObject object = new JSONObject(result);
                     showMsg(object);

@@ -61,17 +61,17 @@ public class EvaluateContentActivity extends MyActivity {
         switch (v.getId()) {
             case R.id.post_btn:
                 // The list "[a, b]" becomes "a, b" after the brackets are removed.
-                String tit = list.toString().replace("[", "").replace("]", "");
+                String phrases = list.toString().replace("[", "").replace("]", "");
                 String content = ViewTools.getStringFromEdittext(this, R.id.mark_edit);
                 // A full-width comma joins the phrases and the typed text only when both are
                 // non-empty.
-                if (!content.equals("")&&!tit.equals("")) {
-                    tit = tit + "，";
+                if (!content.equals("")&&!phrases.equals("")) {
+                    phrases = phrases + "，";
                 }
-                String mEvaluate = tit + content;
-                showPrintMsg(mEvaluate);
+                String evaluation = phrases + content;
+                showPrintMsg(evaluation);
                 Intent intent = new Intent();
-                intent.putExtra("mEvaluate", mEvaluate);
+                intent.putExtra("mEvaluate", evaluation);
                 // This is always RESULT_OK, even if the text is empty, so the caller gets an empty
                 // string rather than null.
                 setResult(RESULT_OK, intent);

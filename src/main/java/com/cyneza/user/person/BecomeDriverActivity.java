@@ -24,17 +24,17 @@ public class BecomeDriverActivity extends MyActivity{
     private Button download_driver_btn;
     private UpdateManager updateManager;
     private MyDialog downloadDialog = new MyDialog();
-    private int i = 0;
+    private int progress = 0;
     private int INSTALL = 10001;
     private Handler downloadHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case UpdateManager.DOWNLOAD:
                     download_driver_btn.setClickable(false);
                     download_driver_btn.setText("已下载 : "+msg.arg1+"%");
                     break;
-                case 2:
+                case UpdateManager.DOWNLOAD_FINISH:
                     File apkfile = new File(msg.obj.toString());
                     if(!apkfile.exists()){
                         Toast.makeText(BecomeDriverActivity.this,"安装失败",Toast.LENGTH_SHORT).show();
@@ -42,10 +42,10 @@ public class BecomeDriverActivity extends MyActivity{
                     }
                     download_driver_btn.setClickable(false);
                     download_driver_btn.setText("安装中...");
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
                             "application/vnd.android.package-archive");
-                    startActivityForResult(i,INSTALL);
+                    startActivityForResult(installIntent,INSTALL);
                     break;
             }
         }
@@ -71,8 +71,8 @@ public class BecomeDriverActivity extends MyActivity{
     }
     private void start(){
         Message msg = Message.obtain();
-        msg.what= 1;
-        msg.arg1 = i++;
+        msg.what= UpdateManager.DOWNLOAD;
+        msg.arg1 = progress++;
         downloadHandler.sendMessageDelayed(msg,1000);
     }
     @Override

@@ -123,9 +123,9 @@ public class LeadActivity extends MyActivity implements MHttpUtils.HttpCallback 
             if (position == 0) {
                 AnimationSet animationSet = new AnimationSet(true);
                 Animation alphaAnimation = AnimationUtils.loadAnimation(LeadActivity.this, R.anim.alpha);
-                Animation tAnimation = AnimationUtils.loadAnimation(LeadActivity.this, R.anim.trans);
+                Animation translateAnimation = AnimationUtils.loadAnimation(LeadActivity.this, R.anim.trans);
                 animationSet.addAnimation(alphaAnimation);
-                animationSet.addAnimation(tAnimation);
+                animationSet.addAnimation(translateAnimation);
                 ImageView imageView = views.get(position);
                 imageView.startAnimation(animationSet);
 

@@ -53,7 +53,7 @@ public class MessageActivity extends MyActivity implements MHttpUtils.HttpCallba
     @Override
     public void success(int requestCode, String result) {
         switch (requestCode) {
-            case 1:
+            case SystemConnect.SYETEM_MESSAGE:
                 try {
                     JSONObject object = new JSONObject(result);
                     boolean code = object.getBoolean("code");

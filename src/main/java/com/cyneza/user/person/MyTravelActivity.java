@@ -45,7 +45,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 	private ArrayList<TravelEntity> list=new ArrayList<TravelEntity>();
 	private MyTravelAdapter adapter;
 	private XListView listView;
-	private ProgressDialog dialog;
+	private ProgressDialog deleteDialog;
 	private int page=1;
 	
 	private ArrayList<String> delIdList= new ArrayList<String>();
@@ -67,8 +67,8 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 		setMyTitle("我的行程");
 		setRightButton("编辑");
 		listView=(XListView) findViewById(R.id.list_view);
-		dialog=Mdialog.createProgressDialog(this);
-		dialog.setMessage("正在删除记录，请稍候...");
+		deleteDialog=Mdialog.createProgressDialog(this);
+		deleteDialog.setMessage("正在删除记录，请稍候...");
 		// The adapter is built over the current list object; any later reassignment of the field
 		// leaves the adapter on its own copy until dataChange is called with the new one.
 		adapter=new MyTravelAdapter(MyTravelActivity.this, list);
@@ -117,15 +117,15 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 	 */
 	@Override
 	public void onChange() {
-		boolean b=false;
+		boolean anySelected=false;
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			if (list.get(i).isSelect()==true) {
-				b=true;
+			if (list.get(i).isSelect()) {
+				anySelected=true;
 				break;
 			}
 		}
-		if (b) {
+		if (anySelected) {
 			setRightButton("删除");
 		}else {
 			setRightButton("完成");
@@ -151,7 +151,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 		
 		if (delIdList.size()!=0){
 			
-			dialog.show();
+			deleteDialog.show();
 			// The field is replaced rather than cleared, so the entities already collected stay
 			// out of the adapter while the chained deletes run.
 			list = new ArrayList<TravelEntity>();
@@ -170,7 +170,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 	@Override
 	public void success(int requestCode, String result) {
 		switch (requestCode) {
-		case 3:
+		case OrderConnect.ORDER_LIST:
 			showPrintMsg(result);
 			try {
 				JSONObject obj= new JSONObject(result);
@@ -228,7 +228,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 			}
 			
 			break;
-		case 11:
+		case OrderConnect.DEL_ORDER:
 			
 			showPrintMsg(result);
 			try {
@@ -238,7 +238,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 					// The head is removed only on a true code; a false code ends the chain.
 					delIdList.remove(0);
 					if (delIdList.size()==0) {
-						dialog.dismiss();
+						deleteDialog.dismiss();
 						// Refresh runs once, after the last queued id is gone.
 						onRefresh();
 					}else{
@@ -247,7 +247,7 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 				}else{
 					// A refused delete ends the chain: the rest is dropped and the list reloaded.
 					delIdList.clear();
-					dialog.dismiss();
+					deleteDialog.dismiss();
 					onRefresh();
 				}
 			} catch (JSONException e) {
@@ -259,11 +259,11 @@ public class MyTravelActivity extends MyActivity implements MyTravelAdapter.Sele
 	@Override
 	public void fail(int requestCode, int statusCode, Throwable throwable,
 			String errorResponse) {
-		dialog.dismiss();
+		deleteDialog.dismiss();
 		UsualTools.showNetErrorToast(this);
 		delIdList.clear();
 		// A list page that did not load is asked for again by the next load-more.
-		if (requestCode == 3 && page > 1) {
+		if (requestCode == OrderConnect.ORDER_LIST && page > 1) {
 			page--;
 		}
 		listView.stopLoadMore();

@@ -95,9 +95,9 @@ public class MyWalletActivity extends MyActivity implements MHttpUtils.HttpCallb
 						// extras.
 						if (list!=null) {
 							// The position is shifted by one because of the header row.
-							CouponBean.Coupon entity = list.get(position-1);
-							intent.putExtra("amount", entity.amount);
-							intent.putExtra("couponId", entity.id);
+							CouponBean.Coupon coupon = list.get(position-1);
+							intent.putExtra("amount", coupon.amount);
+							intent.putExtra("couponId", coupon.id);
 						}		
 					}		
 					setResult(RESULT_OK, intent);

@@ -185,13 +185,13 @@ public class RecommendActivity extends MyActivity implements MHttpUtils.HttpCall
     @Override
     public void success(int requestCode, String result) {
         switch(requestCode){
-            case 1://二维码
+            case ShareConnect.QR_CODE://二维码
                 try {
                     JSONObject object = new JSONObject(result);
                     // The server reports success as a boolean "code"; a missing key or malformed
                     // body ends in the data error toast.
-                    boolean reSult = object.getBoolean("code");
-                    if(reSult){
+                    boolean succeeded = object.getBoolean("code");
+                    if(succeeded){
                         String imgUrl = object.getJSONObject("data").getString("img");
                         fb.display(findViewById(R.id.code_img), imgUrl);
                     }else{
@@ -201,7 +201,7 @@ public class RecommendActivity extends MyActivity implements MHttpUtils.HttpCall
                     UsualTools.showDataErrorToast(this);
                 }
                 break;
-            case 2://获取分享信息
+            case ShareConnect.SHARE_IMF://获取分享信息
                 Log.i("dali", "分享信息="+result);
                 // As in the QR branch, a malformed or empty body ends in the data error toast.
                 ShareBean shareBean;
@@ -236,8 +236,8 @@ public class RecommendActivity extends MyActivity implements MHttpUtils.HttpCall
     }
 
     @Override
-    public void fail(int requestCode, int errorNo, Throwable arg2,
-                     String arg3) {
+    public void fail(int requestCode, int errorNo, Throwable throwable,
+                     String errorResponse) {
         UsualTools.showNetErrorToast(getApplicationContext());
     }
 
@@ -249,14 +249,14 @@ public class RecommendActivity extends MyActivity implements MHttpUtils.HttpCall
         Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
         weibo.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) { }
+            public void onError(Platform platform, int action, Throwable throwable) { }
 
             @Override
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) { }
+            public void onComplete(Platform platform, int action,
+                                   HashMap<String, Object> result) { }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) { }
+            public void onCancel(Platform platform, int action) { }
         }); // 设置分享事件回调
         // 执行分享
         weibo.share(sp);

@@ -92,7 +92,7 @@ public class SettingActivity extends MyActivity implements MHttpUtils.HttpCallba
     @Override
     public void success(int requestCode, String result) {
         switch(requestCode){
-            case 7://退出登录
+            case LoginConnect.LOGIN_OUT://退出登录
                 //清空自己的登录信息
                 Utils.clearMyImf(this);
                 MyApplication.isLogout = true;
@@ -111,8 +111,8 @@ public class SettingActivity extends MyActivity implements MHttpUtils.HttpCallba
     }
 
     @Override
-    public void fail(int requestCode, int errorNo, Throwable arg2,
-                     String arg3) {
+    public void fail(int requestCode, int errorNo, Throwable throwable,
+                     String errorResponse) {
         dialog.hide();
         UsualTools.showNetErrorToast(this);
     }

@@ -45,15 +45,15 @@ public class SuggestActivity extends MyActivity implements MHttpUtils.HttpCallba
     @Override
     public void success(int requestCode, String result) {
         switch(requestCode){
-            case 2:
+            case SystemConnect.SUGGEST:
                 try {
                     JSONObject object = new JSONObject(result);
                     // The server message is shown whether or not the request succeeded.
                     showMsg(object);
-                    boolean reResult = object.getBoolean("code");
+                    boolean succeeded = object.getBoolean("code");
                     // The screen closes only when the server reports success, so the text stays
                     // for a retry otherwise.
-                    if(reResult){
+                    if(succeeded){
                         finish();
                     }
                 } catch (JSONException e) {
@@ -63,7 +63,7 @@ public class SuggestActivity extends MyActivity implements MHttpUtils.HttpCallba
         }
     }
     @Override
-    public void fail(int requestCode, int errorNo, Throwable arg2,String arg3) {
+    public void fail(int requestCode, int errorNo, Throwable throwable,String errorResponse) {
         UsualTools.showNetErrorToast(this);
     }
 }

@@ -108,8 +108,8 @@ public class TravelDetailActivity extends MyActivity implements MHttpUtils.HttpC
         showPrintMsg(result);
         try {
             JSONObject object = new JSONObject(result);
-            boolean reResult = object.getBoolean("code");
-            if(reResult){
+            boolean succeeded = object.getBoolean("code");
+            if(succeeded){
                 JSONObject data = object.getJSONObject("data");
                 status = data.getInt("status");
                 driver_id = data.getString("driver_id");
@@ -201,8 +201,8 @@ public class TravelDetailActivity extends MyActivity implements MHttpUtils.HttpC
     }
 
     @Override
-    public void fail(int requestCode, int errorNo, Throwable arg2,
-                     String arg3) {
+    public void fail(int requestCode, int errorNo, Throwable throwable,
+                     String errorResponse) {
         UsualTools.showNetErrorToast(this);
     }
 
